@@ -1,0 +1,40 @@
+package app.contract;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+
+import d3.d_2;
+import d3.f_2;
+
+/**
+ * Passes the caller's Intent through unchanged and wraps the raw result code with the returned
+ * data.
+ */
+public final class StartActivityForResult extends ActivityResultContract<Intent, ActivityResult> {
+    public static final StartActivityCompanion companion = new StartActivityCompanion((d_2) null);
+
+    public static final class StartActivityCompanion {
+        public StartActivityCompanion(d_2 marker) {
+            this();
+        }
+
+        private StartActivityCompanion() {
+        }
+    }
+
+    @Override
+    public Intent createIntent(Context context, Intent input) {
+        f_2.e(context, "context");
+        f_2.e(input, "input");
+        return input;
+    }
+
+    @Override
+    public ActivityResult parseResult(int i, Intent intent) {
+        // The result code is not checked, so cancelled results are wrapped too, possibly with a
+        // null intent.
+        return new ActivityResult(i, intent);
+    }
+}

@@ -1,0 +1,36 @@
+package app.viewer;
+
+import h1.ApiResponse;
+import h1.FragmentEvent;
+import i1.ApiTask;
+
+/**
+ * Does nothing on start, show or task completion; failures go to the base handler.
+ */
+public class DocDisplayPresenter extends Presenter {
+    @Override
+    public void onTaskFailed(ApiTask task, FragmentEvent error) {
+        super.onTaskFailed(task, error);
+    }
+
+    @Override
+    public void onTaskCompleted(ApiTask task, ApiResponse response) {
+    }
+
+    @Override
+    public void release() {
+    }
+
+    @Override
+    public void show() {
+    }
+
+    @Override
+    public ViewerType getType() {
+        return ViewerType.DOC_DISPLAY;
+    }
+
+    @Override
+    public void start() {
+    }
+}

@@ -1,0 +1,43 @@
+package com.obdetor.filesecure.ui.fragment;
+
+import androidx.fragment.app.Fragment;
+
+import model.OpenItem;
+
+import reader.ReaderListener;
+
+public abstract class BaseObdetorFragment extends Fragment {
+    /**
+     * Package-visible so subclasses call it directly. It is null until setCallback runs.
+     */
+    FragmentCallback callback;
+    private ReaderListener sessionHolder;
+
+    /**
+     * Null until setSessionHolder has run. Subclasses that read the session must be set up first.
+     */
+    protected OpenItem getSession() {
+        if (sessionHolder != null) {
+            OpenItem session = sessionHolder.getOpenItem();
+            return session;
+        } else {
+            return null;
+        }
+    }
+
+    public abstract FragmentType getFragmentType();
+
+    public void dispatchBack() {
+        if (callback != null) {
+            callback.onBack(getFragmentType());
+        }
+    }
+
+    public void setCallback(FragmentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setSessionHolder(ReaderListener sessionHolder) {
+        this.sessionHolder = sessionHolder;
+    }
+}

@@ -1,0 +1,126 @@
+package com.obdetor.filesecure.ui.fragment;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.k_2;
+
+import com.microsoft.intune.mam.client.widget.MAMTextView;
+import com.obdetor.filesecure.android.lite.intune.R;
+
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+/**
+ * Shows the file name, id and policy server name, plus one tappable text view per policy server
+ * URL, inside a white scroll view.
+ */
+public class FileInfoFragment extends k_2 implements View.OnTouchListener {
+
+    /**
+     * Populates the file info in the info screen
+     *
+     * @param infoFileView view object of the fragment
+     */
+    private void populateFileInfo(View infoFileView) {
+        Bundle bundle2 = o();
+        TextView fName = (TextView) infoFileView.findViewById(R.id.fname_infodlg);
+        fName.setText(bundle2.getString("filename"));
+        fName = (TextView) infoFileView.findViewById(R.id.fId_infodlg);
+        fName.setText(bundle2.getString("fileid"));
+        fName = (TextView) infoFileView.findViewById(R.id.fServerName_infodlg);
+        fName.setText(bundle2.getString("filepolicyservername"));
+        LinearLayout fServerContent = (LinearLayout) infoFileView.findViewById(R.id.fServerUrlContent_infodlg);
+        // One text view is added per URL, in list order.
+        ArrayList<String> fPolicyServerUrls = (ArrayList<String>) bundle2.getSerializable("filepolicyserverurls");
+        for (int i = 0; i < fPolicyServerUrls.size(); i++) {
+            MAMTextView fServerUrl = new MAMTextView(k());
+            fServerUrl.setPadding(0, 0, 0, 5);
+            fServerUrl.setMovementMethod(LinkMovementMethod.getInstance());
+            fServerUrl.setHighlightColor(Color.TRANSPARENT);
+            fServerUrl.setText(fPolicyServerUrls.get(i));
+            // Only text from "https" to the end of the line becomes a link. Plain "http" URLs stay
+            // unlinked.
+            Linkify.addLinks(fServerUrl, Pattern.compile("https.*"), null);
+            // Touches go to onTouch, which opens the view's entire text, not only the linked part.
+            fServerUrl.setOnTouchListener(this);
+            fServerContent.addView(fServerUrl);
+        }
+    }
+
+    @Override
+    public void D0(Menu menu) {
+        menu.clear();
+        super.D0(menu);
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+        androidx.appcompat.app.a_2 supportActionBar = ((AppCompatActivity) k()).n0();
+        supportActionBar.w(true);
+        supportActionBar.C(k().getResources().getString(R.string.file_info_title));
+        supportActionBar.z(android.R.color.transparent);
+        supportActionBar.t(true);
+        u1(true);
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+    }
+
+    @Override
+    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.file_info_fragment, null);
+        populateFileInfo(v);
+
+        // Wrap the info view in a scroll view
+        ScrollView scroll = new ScrollView(this.k());
+        ViewGroup.LayoutParams scroll_param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        scroll.setLayoutParams(scroll_param);
+        scroll.setBackgroundColor(Color.WHITE);
+        scroll.addView(v);
+        return scroll;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        TextView link = null;
+        if (v instanceof TextView) {
+            link = (TextView) v;
+        }
+
+        try {
+            // Opens on ACTION_DOWN, so the viewer starts on first contact, not on release. The
+            // link colour changes first as feedback.
+            if (link != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                link.setLinkTextColor(this.K().getColor(R.color.LinkSelectionColor));
+                String url = link.getText().toString();
+                Intent i = new Intent(Intent.ACTION_VIEW);
+                i.setData(Uri.parse(url));
+                this.z1(i);
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+        // Always true, so every touch is consumed here and LinkMovementMethod never handles it as
+        // well.
+        return true;
+    }
+}

@@ -1,0 +1,116 @@
+package com.obdetor.filesecure.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+
+import com.obdetor.filesecure.android.lite.intune.R;
+
+import util.ActivityUtils;
+
+/**
+ * The fragment class for showing external URLs through WebView
+ */
+public class WebViewFragment extends Fragment {
+    /**
+     * The WebView to be used
+     */
+    private WebView webView;
+    /**
+     * The progressBar to be shown when the page is loading
+     */
+    private ProgressBar progressBar;
+    /**
+     * The URL string
+     */
+    private String url = "https://license.company.example/licensing/privacy.html";
+
+    /**
+     * Uses the default URL. A fragment recreated through this constructor loses any URL given to
+     * the other one.
+     */
+    public WebViewFragment() {
+    }
+
+    public WebViewFragment(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public void D0(Menu menu) {
+        // Removes every menu item so none of the host's actions show over the page.
+        menu.clear();
+        super.D0(menu);
+    }
+
+    @Override
+    public void G0() {
+        super.G0();
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+        u1(true);
+        // Empty title; the page itself identifies what is shown.
+        ActivityUtils.setupToolbar(k(), "");
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.webview_fragment, null);
+        // Initialize the progressBar
+        progressBar = (ProgressBar) v.findViewById(R.id.progressBarLoadingPage);
+        progressBar.setVisibility(View.INVISIBLE);
+        // Get the WebView from the fragment resource
+        webView = (WebView) v.findViewById(R.id.webView);
+        //Set Built in Zoom controls to true for Zoom support
+        webView.getSettings().setBuiltInZoomControls(true);
+        // Enable javascript support for web view
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.requestFocusFromTouch();
+        // Set the WebViewClient for the webView
+        webView.setWebViewClient(new ObdetorWebViewClient());
+        webView.setWebChromeClient(new WebChromeClient());
+
+        // With the wide viewport, the page is laid out at its own viewport width but first shown
+        // at 100%.
+        webView.setInitialScale(100);
+        webView.getSettings().setUseWideViewPort(true);
+
+        webView.loadUrl(url);
+        return v;
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+        // Restores the toolbar that setupToolbar changed in I0.
+        ActivityUtils.resetToolbar(k());
+    }
+
+    class ObdetorWebViewClient extends WebViewClient {
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, WebViewFragment.this.url, favicon);
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+}
