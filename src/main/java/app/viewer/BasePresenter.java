@@ -2,9 +2,9 @@ package app.viewer;
 
 import com.obdetor.filesecure.ui.fragment.BaseObdetorFragment;
 
-import h1.FragmentEvent;
-import h1.OpenItem;
-import j1.ReaderListener;
+import model.FragmentEvent;
+import model.OpenItem;
+import reader.ReaderListener;
 
 /**
  * Holds at most one child viewer presenter; starting another releases the current one first.
@@ -55,7 +55,7 @@ public abstract class BasePresenter<T extends OpenItem> implements Presenter.Cal
      */
     protected OpenItem getFileInfo() {
         if (this.request != null) {
-            return this.request.getItem();
+            return this.request.getOpenedItem();
         }
         return null;
     }

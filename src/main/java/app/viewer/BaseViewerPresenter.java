@@ -6,16 +6,16 @@ import com.obdetor.filesecure.ui.fragment.BaseObdetorFragment;
 import com.obdetor.filesecure.ui.fragment.LoginFragment;
 import com.obdetor.filesecure.ui.fragment.RARFragment;
 
-import h1.FragmentEvent;
-import h1.OpenItem;
-import h1.ServerSession;
+import model.FragmentEvent;
+import model.OpenItem;
+import model.ServerSession;
 import i1.ApiTask;
 import i1.FileDecryptTask;
 import i1.OpenFileRequestTask;
 import i1.PingTask;
 import i1.TaskType;
 import i1.ViewTask;
-import n1.UrlResolver;
+import util.UrlResolver;
 
 /**
  * Shared auth, retry and error routing for viewers. Each task start cancels the previous one, so
@@ -198,7 +198,7 @@ public abstract class BaseViewerPresenter extends Presenter implements ServerSes
         String storageId = getItem().getStorageId();
         ServerSession licensedUser = LicenseServer.getInstance().getByStorageId(storageId);
         if (!licensedUser.isLoggedIn()) {
-            FragmentEvent error = new FragmentEvent(FragmentEvent.ErrorType.AUTH_ERR);
+            FragmentEvent error = new FragmentEvent(FragmentEvent.Kind.AUTH_ERR);
             this.callback.onError(error);
         } else {
             licensedUser.setListener(this);

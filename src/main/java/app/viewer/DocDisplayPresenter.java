@@ -1,7 +1,7 @@
 package app.viewer;
 
-import h1.ApiResponse;
-import h1.FragmentEvent;
+import model.ApiResponse;
+import model.FragmentEvent;
 import i1.ApiTask;
 
 /**

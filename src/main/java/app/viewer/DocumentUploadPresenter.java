@@ -8,19 +8,19 @@ import com.obdetor.filesecure.model.api.response.VerifyHashResponse;
 
 import java.util.ArrayList;
 
-import c1.AppInitializer;
+import core.AppInitializer;
 import f1.RecentFiles;
-import h1.ApiResponse;
-import h1.FragmentEvent;
-import h1.IntentItem;
-import h1.RequestInfo;
+import model.ApiResponse;
+import model.FragmentEvent;
+import model.IntentItem;
+import model.RequestInfo;
 import i1.ApiTask;
 import i1.CheckStatusTask;
 import i1.DownloadTask;
 import i1.TaskType;
 import i1.UploadTask;
 import i1.VerifyHashTask;
-import n1.ItemDates;
+import util.ItemDates;
 
 /**
  * Flow: open-file request, then hash verify, upload when not found, status checks every 2000 ms

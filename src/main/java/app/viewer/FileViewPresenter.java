@@ -5,14 +5,14 @@ import com.obdetor.filesecure.ui.fragment.RecentlyViewedFragment;
 
 import java.io.File;
 
-import c1.AppInitializer;
+import core.AppInitializer;
 import f1.FetchCallback;
 import f1.FileRepository;
-import h1.FragmentEvent;
-import h1.IntentItem;
-import h1.ItemSource;
-import n1.CacheDirectory;
-import n1.ContentType;
+import model.FragmentEvent;
+import model.IntentItem;
+import model.ItemSource;
+import util.CacheDirectory;
+import util.ContentType;
 
 /**
  * Fetches the file and picks an API presenter by content type. On that presenter's completion it
@@ -54,7 +54,7 @@ public class FileViewPresenter extends BasePresenter<IntentItem> implements Fetc
 
     private void notifyFileOpened() {
         FileRepository.getInstance().markOpened(null, (IntentItem) getFileInfo());
-        RecentlyViewedFragment.setVisible(true);
+        RecentlyViewedFragment.setFragmentVisible(true);
     }
 
     private void handleAndLoad() {
@@ -71,7 +71,7 @@ public class FileViewPresenter extends BasePresenter<IntentItem> implements Fetc
                 startViewer(apiType);
             } else {
                 deleteTempFiles();
-                getListener().showError(new FragmentEvent(FragmentEvent.ErrorType.CORRUPT_FILE_ERROR));
+                getListener().showError(new FragmentEvent(FragmentEvent.Kind.CORRUPT_FILE_ERROR));
             }
         } else {
             AppInitializer.getListenerRegistrar().registerListener(getListener());
@@ -108,12 +108,12 @@ public class FileViewPresenter extends BasePresenter<IntentItem> implements Fetc
                         // A configured HTML viewer with the lite viewer off shows an error instead
                         // of opening.
                         if (apiType == ViewerType.HTML_VIEWER && !CacheDirectory.isLiteViewerEnabled(intentItem)) {
-                            getListener().showError(new FragmentEvent(FragmentEvent.ErrorType.LITE_VIEWER_NOT_ENABLED_ERROR));
+                            getListener().showError(new FragmentEvent(FragmentEvent.Kind.LITE_VIEWER_NOT_ENABLED_ERROR));
                             return;
                         }
                     }
                 } else {
-                    getListener().showError(new FragmentEvent(FragmentEvent.ErrorType.NEW_SO_NOT_ENABLED_ERROR));
+                    getListener().showError(new FragmentEvent(FragmentEvent.Kind.NEW_SO_NOT_ENABLED_ERROR));
                     return;
                 }
                 break;

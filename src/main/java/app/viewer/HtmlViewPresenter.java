@@ -2,8 +2,8 @@ package app.viewer;
 
 import com.obdetor.filesecure.ui.fragment.HTMLWebViewFragment;
 
-import h1.ApiResponse;
-import h1.FragmentEvent;
+import model.ApiResponse;
+import model.FragmentEvent;
 import i1.ApiTask;
 
 /**

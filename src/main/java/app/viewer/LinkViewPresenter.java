@@ -1,7 +1,7 @@
 package app.viewer;
 
-import h1.AttachmentItem;
-import n1.ContentType;
+import model.AttachmentItem;
+import util.ContentType;
 
 /**
  * Starts with the link API presenter and switches to the HTML viewer when it completes; other

@@ -2,9 +2,9 @@ package app.viewer;
 
 import java.util.Set;
 
-import h1.ApiResponse;
-import h1.FragmentEvent;
-import h1.ServerSession;
+import model.ApiResponse;
+import model.FragmentEvent;
+import model.ServerSession;
 import i1.ApiTask;
 import i1.TaskType;
 import i1.TerminateSessionTask;
@@ -48,7 +48,7 @@ public class LogoutPresenter extends Presenter implements ServerSession.Listener
         } else if (this.callback != null && !this.loggedOut) {
             this.callback.onComplete(this);
         } else {
-            this.callback.onError(new FragmentEvent(FragmentEvent.ErrorType.LOGOUT_ERROR));
+            this.callback.onError(new FragmentEvent(FragmentEvent.Kind.LOGOUT_ERROR));
         }
     }
 

@@ -116,7 +116,7 @@ public class OpenItemActivity extends AppCompatActivity implements  BasePresente
     private void closeReader() {
         // The loader is closed before finishing. It is null if no item was ever loaded.
         if (contentLoader != null) {
-            contentLoader.close();
+            contentLoader.release();
         }
         finish();
     }
@@ -148,7 +148,7 @@ public class OpenItemActivity extends AppCompatActivity implements  BasePresente
 
             if (filepath != null) {
                 SecureFile file = AppInitializer.getSecureFile(filepath);
-                if (file != null && !file.exists()) {
+                if (file != null && file.exists()) {
                     ContentType contentType = CacheDirectory.getContentType(file);
                     if (contentType == ContentType.UNKNOWN) {
                         support = isKnownContentType(intentItem);
@@ -156,7 +156,7 @@ public class OpenItemActivity extends AppCompatActivity implements  BasePresente
                         support = true;
                     }
                 }
-            } else if (intentItem.getSource() == ItemSource.CONTENT) {
+            } else if (intentItem.getItemSource() == ItemSource.CONTENT) {
                 support = isKnownContentType(intentItem);
             }
         } else if (item instanceof AttachmentItem) {
@@ -227,9 +227,9 @@ public class OpenItemActivity extends AppCompatActivity implements  BasePresente
         openedItem = item;
         contentLoader = LoaderFactory.create(item);
         // The view listener is set before attach and load so no callback from loading is missed.
-        contentLoader.setViewListener(this);
-        contentLoader.attach(this);
-        contentLoader.load();
+        contentLoader.setListener(this);
+        contentLoader.setRequest(this);
+        contentLoader.start();
     }
 
     private void removeReader() {
@@ -371,7 +371,7 @@ public class OpenItemActivity extends AppCompatActivity implements  BasePresente
                 // Depends on contentLoader having been created by openWithLoader. The reload runs
                 // behind the loading layout.
                 showLoading();
-                contentLoader.reload();
+                contentLoader.start();
                 break;
 
             case READER_FRAGMENT:

@@ -18,7 +18,7 @@ public abstract class BaseObdetorFragment extends Fragment {
      */
     protected OpenItem getSession() {
         if (sessionHolder != null) {
-            OpenItem session = sessionHolder.getOpenItem();
+            OpenItem session = sessionHolder.getOpenedItem();
             return session;
         } else {
             return null;
@@ -27,17 +27,17 @@ public abstract class BaseObdetorFragment extends Fragment {
 
     public abstract FragmentType getFragmentType();
 
-    public void dispatchBack() {
+    public void handleBackPressed() {
         if (callback != null) {
             callback.onBack(getFragmentType());
         }
     }
 
-    public void setCallback(FragmentCallback callback) {
+    public void setFragmentCallback(FragmentCallback callback) {
         this.callback = callback;
     }
 
-    public void setSessionHolder(ReaderListener sessionHolder) {
+    public void setReaderListener(ReaderListener sessionHolder) {
         this.sessionHolder = sessionHolder;
     }
 }

@@ -71,7 +71,7 @@ public class FileInfoFragment extends k_2 implements View.OnTouchListener {
     @Override
     public void I0() {
         super.I0();
-        androidx.appcompat.app.a_2 supportActionBar = ((AppCompatActivity) k()).n0();
+        androidx.appcompat.app.ActionBar supportActionBar = ((AppCompatActivity) k()).n0();
         supportActionBar.w(true);
         supportActionBar.C(k().getResources().getString(R.string.file_info_title));
         supportActionBar.z(android.R.color.transparent);

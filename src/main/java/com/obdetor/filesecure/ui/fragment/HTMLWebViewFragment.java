@@ -97,7 +97,7 @@ public class HTMLWebViewFragment extends BaseObdetorFragment {
 
         String urlString = UrlResolver.getFileUrl(session);
         if (urlString == null) {
-            FragmentEvent fragmentEvent = new FragmentEvent(FragmentEvent.EventType.ERROR);
+            FragmentEvent fragmentEvent = new FragmentEvent(FragmentEvent.Kind.ERROR);
             this.callback.onError(getFragmentType(), fragmentEvent);
         } else {
             webView.loadUrl(urlString);

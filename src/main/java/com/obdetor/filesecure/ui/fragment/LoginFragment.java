@@ -174,7 +174,7 @@ public class LoginFragment extends BaseObdetorFragment {
     private void notifySslUnverified() {
         // Without a callback the error is dropped silently.
         if (callback != null) {
-            FragmentEvent fragmentEvent = new FragmentEvent(FragmentEvent.EventType.SSL_UNVERIFIED);
+            FragmentEvent fragmentEvent = new FragmentEvent(FragmentEvent.Kind.SSL_UNVERIFIED);
             callback.onError(LoginFragment.this.getFragmentType(), fragmentEvent);
         }
     }

@@ -29,17 +29,17 @@ import com.obdetor.filesecure.ui.activity.OpenItemActivity;
 
 import a1.AppInfo;
 import app.viewer.SecureFile;
-import c1.AppInitializer;
+import core.AppInitializer;
 import f1.TaskCallback;
 import f1.TaskRunner;
-import h1.AttachedFile;
-import h1.IntentItem;
+import model.AttachedFile;
+import model.IntentItem;
 import m1.RecentDocumentsAdapter;
-import n1.ActivityUtils;
-import n1.CacheDirectory;
-import n1.ContentType;
-import n1.HistoryStore;
-import n1.StringResources;
+import util.ActivityUtils;
+import util.CacheDirectory;
+import util.ContentType;
+import util.HistoryStore;
+import util.StringResources;
 import z0.DocumentListTask;
 
 import java.io.File;

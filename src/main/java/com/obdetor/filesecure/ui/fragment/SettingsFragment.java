@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.obdetor.filesecure.android.lite.intune.R;
 
-import n1.ActivityUtils;
-import n1.DefaultAppSettings;
+import util.ActivityUtils;
+import util.DefaultAppSettings;
 
 /**
  * Settings screen with a single button that clears the default-app settings held by
