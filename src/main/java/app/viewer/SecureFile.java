@@ -33,5 +33,7 @@ public interface SecureFile {
 
     boolean delete();
 
+    boolean canWrite();
+
     long length();
 }

@@ -1,0 +1,8 @@
+/* Stand-in for Kotlin's ranges helpers (shrunk to e3.d_2): coerceAtLeast. */
+package e3;
+
+public final class d_2 {
+    public static int a(int value, int minimum) {
+        return Math.max(value, minimum);
+    }
+}

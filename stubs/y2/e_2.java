@@ -1,0 +1,11 @@
+/* Stand-in for Kotlin's ArraysKt (shrunk to y2.e_2): asList. */
+package y2;
+
+import java.util.Arrays;
+import java.util.List;
+
+public final class e_2 {
+    public static <T> List<T> f(T[] array) {
+        return Arrays.asList(array);
+    }
+}
