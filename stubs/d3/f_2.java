@@ -1,4 +1,4 @@
-/* Stand-in for Kotlin's Intrinsics (shrunk to d3.f_2): the null checks that compiled Kotlin calls. */
+/* Stand-in for Kotlin's Intrinsics (shrunk to d3.f_2): the null checks that compiled Kotlin calls; no library on this machine has the shrunk name. */
 package d3;
 
 public final class f_2 {

@@ -1,4 +1,4 @@
-/* Stand-in for Kotlin's ranges helpers (shrunk to e3.d_2): coerceAtLeast. */
+/* Stand-in for Kotlin's ranges helpers (shrunk to e3.d_2): coerceAtLeast; no library on this machine has the shrunk name. */
 package e3;
 
 public final class d_2 {

@@ -1,4 +1,4 @@
-/* Stand-in for Kotlin's Pair (shrunk to x2.e_2): c() is the first value, d() the second. */
+/* Stand-in for Kotlin's Pair (shrunk to x2.e_2): c() is the first value, d() the second; no library on this machine has the shrunk name. */
 package x2;
 
 public final class e_2<A, B> {

@@ -1,4 +1,4 @@
-/* Stand-in for Kotlin's TuplesKt (shrunk to x2.g_2): the infix "to" that makes a pair. */
+/* Stand-in for Kotlin's TuplesKt (shrunk to x2.g_2): the infix "to" that makes a pair; no library on this machine has the shrunk name. */
 package x2;
 
 public final class g_2 {

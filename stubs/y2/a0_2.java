@@ -1,4 +1,4 @@
-/* Stand-in for Kotlin's MapsKt (shrunk to y2.a0_2): mapCapacity, emptyMap and toMap of pairs. */
+/* Stand-in for Kotlin's MapsKt (shrunk to y2.a0_2): mapCapacity, emptyMap and toMap of pairs; no library on this machine has the shrunk name. */
 package y2;
 
 import java.util.Collections;

@@ -1,4 +1,4 @@
-/* Stand-in for Kotlin's ArraysKt (shrunk to y2.e_2): asList. */
+/* Stand-in for Kotlin's ArraysKt (shrunk to y2.e_2): asList; no library on this machine has the shrunk name. */
 package y2;
 
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-/* Stand-in for Kotlin's CollectionsKt (shrunk to y2.k_2): zip, as long as the shorter one. */
+/* Stand-in for Kotlin's CollectionsKt (shrunk to y2.k_2): zip, as long as the shorter one; no library on this machine has the shrunk name. */
 package y2;
 
 import java.util.ArrayList;

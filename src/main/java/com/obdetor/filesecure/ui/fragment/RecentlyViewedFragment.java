@@ -28,6 +28,7 @@ import com.obdetor.filesecure.android.lite.intune.R;
 import com.obdetor.filesecure.ui.activity.OpenItemActivity;
 
 import a1.AppInfo;
+import app.viewer.LicenseServer;
 import app.viewer.SecureFile;
 import core.AppInitializer;
 import f1.TaskCallback;
@@ -393,6 +394,20 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
                 break;
             case R.id.delete_selectionActionBar:
                 showDeleteConfirmation(adapter.getSelectedItems().size() + " " + StringResources.getString(R.string.delete_message));
+                break;
+            case R.id.file_info:
+                IntentItem infoItem = adapter.getSelectedItems().get(0);
+                String serverUrl = LicenseServer.getInstance().getByStorageId(infoItem.getStorageId()).getServerUrl();
+                ArrayList<String> serverUrls = new ArrayList<>();
+                serverUrls.add(serverUrl);
+                Bundle arguments = new Bundle();
+                arguments.putString("filename", infoItem.getName());
+                arguments.putString("fileid", infoItem.getFileId());
+                arguments.putString("filepolicyservername", Uri.parse(serverUrl).getHost());
+                arguments.putSerializable("filepolicyserverurls", serverUrls);
+                FileInfoFragment infoFragment = new FileInfoFragment();
+                infoFragment.s1(arguments);
+                k().c0().o().b(R.id.main_activity_container, infoFragment, "infoFrag").e(null).g();
                 break;
         }
         // Every item, including unknown ids, is reported as handled.

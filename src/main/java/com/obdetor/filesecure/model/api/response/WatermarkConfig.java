@@ -109,11 +109,11 @@ public class WatermarkConfig implements PojoXmlConvertable {
         xstream.aliasField(getClass(), "templateId", "template-id");
         xstream.aliasField(getClass(), "imageName", "image-name");
         xstream.aliasField(getClass(), "fontFace", "font-face");
-        xstream.aliasField(getClass(), "color", "color");
-        xstream.aliasField(getClass(), "bold", "font-bold");
-        xstream.aliasField(getClass(), "italic", "font-italic");
-        xstream.aliasField(getClass(), "opacity", "opacity");
-        xstream.aliasField(getClass(), "lineSpacing", "line-spacing");
+        xstream.aliasField(getClass(), "mstrColor", "color");
+        xstream.aliasField(getClass(), "mbBold", "font-bold");
+        xstream.aliasField(getClass(), "mbItalic", "font-italic");
+        xstream.aliasField(getClass(), "mfOpacity", "opacity");
+        xstream.aliasField(getClass(), "miLineSpacing", "line-spacing");
     }
 
     /**

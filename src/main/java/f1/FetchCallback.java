@@ -1,0 +1,10 @@
+package f1;
+
+/**
+ * Gets what the history holds for an item.
+ */
+public interface FetchCallback<T> {
+    void onFetched(T result);
+
+    void onFetchCancelled();
+}
