@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +125,12 @@ public class Start {
             for (Fragment fragment : ((AppCompatActivity) activity).c0().getFragments()) {
                 System.out.println("Fragment: " + fragment.getClass().getSimpleName());
             }
+        }
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            System.out.println("Menu item: " + menu.getItem(i).getTitle());
         }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);

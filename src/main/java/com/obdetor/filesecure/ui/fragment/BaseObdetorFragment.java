@@ -8,13 +8,13 @@ import reader.ReaderListener;
 
 public abstract class BaseObdetorFragment extends Fragment {
     /**
-     * Package-visible so subclasses call it directly. It is null until setCallback runs.
+     * Package-visible so subclasses call it directly. It is null until setFragmentCallback runs.
      */
     FragmentCallback callback;
     private ReaderListener sessionHolder;
 
     /**
-     * Null until setSessionHolder has run. Subclasses that read the session must be set up first.
+     * Null until setReaderListener has run. Subclasses that read the session must be set up first.
      */
     protected OpenItem getSession() {
         if (sessionHolder != null) {

@@ -146,7 +146,7 @@ public class ReceiveItemTest {
     }
 
     @Test
-    public void fileWithoutHeaderIsCorruptAndItsCopyDeleted() {
+    public void corruptOrUnreadableFilesShowTheirErrors() {
         Uri uri = content("plain.docx", "no header here\n");
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, DOCX);
         OpenItemActivity open = Robolectric.buildActivity(OpenItemActivity.class, intent).setup().get();
@@ -154,6 +154,13 @@ public class ReceiveItemTest {
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.startsWith("The file is corrupt") && message.endsWith("Error code : (1003)"));
         assertFalse(new File(RuntimeEnvironment.getApplication().getCacheDir(), "plain.docx").exists());
+
+        File unreadable = new File(RuntimeEnvironment.getApplication().getFilesDir(), "folder.docx");
+        unreadable.mkdirs();
+        Robolectric.buildActivity(OpenItemActivity.class, new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(unreadable), DOCX)).setup();
+        ShadowLooper.idleMainLooper();
+        message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.startsWith("The file could not be read.") && message.endsWith("(1008)"));
     }
 
     @Test
