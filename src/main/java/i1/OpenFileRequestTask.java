@@ -2,10 +2,11 @@ package i1;
 
 import android.net.Uri;
 
-import com.obdetor.filesecure.model.api.response.WebConnectApiResponse;
+import com.obdetor.filesecure.model.api.response.OpenFileResponse;
 
 /**
- * Asks to open the item's file; a locked file is refused with code -290012.
+ * Asks to open the item's file; a locked file is refused with code -290012, a granted one is
+ * answered with the file's viewer options.
  */
 public class OpenFileRequestTask extends ApiTask {
     @Override
@@ -21,7 +22,7 @@ public class OpenFileRequestTask extends ApiTask {
     }
 
     @Override
-    protected Class<WebConnectApiResponse> getResponseClass() {
-        return WebConnectApiResponse.class;
+    protected Class<OpenFileResponse> getResponseClass() {
+        return OpenFileResponse.class;
     }
 }

@@ -42,18 +42,14 @@ public class IntentItem extends OpenItem {
     }
 
     /**
-     * The path of a file item; null for content.
-     */
-    public String getFilePath() {
-        return getItemSource() == ItemSource.FILE ? getUri().getPath() : null;
-    }
-
-    /**
      * Where the item's bytes are on this device: its file, else its cache copy.
      */
+    public String getFilePath() {
+        return getItemSource() == ItemSource.FILE ? getUri().getPath() : cachePath;
+    }
+
     public String getPath() {
-        String filePath = getFilePath();
-        return filePath != null ? filePath : cachePath;
+        return getFilePath();
     }
 
     public String getUriString() {

@@ -8,6 +8,7 @@ import com.obdetor.filesecure.application.FileSecureApplication;
 import java.io.File;
 
 import model.IntentItem;
+import model.ItemSource;
 
 /**
  * Dates of items.
@@ -22,7 +23,7 @@ public final class ItemDates {
      */
     public static String getModifiedDate(IntentItem item) {
         long modified = 0;
-        if (item.getFilePath() != null) {
+        if (item.getItemSource() == ItemSource.FILE) {
             modified = new File(item.getFilePath()).lastModified();
         } else {
             try (Cursor cursor = FileSecureApplication.getAppContext().getContentResolver().query(item.getUri(),

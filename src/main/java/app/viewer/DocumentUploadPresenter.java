@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.obdetor.filesecure.model.api.response.CheckStatusResponse;
+import com.obdetor.filesecure.model.api.response.OpenFileResponse;
 import com.obdetor.filesecure.model.api.response.VerifyHashResponse;
 
 import java.util.ArrayList;
@@ -175,6 +176,11 @@ public class DocumentUploadPresenter extends WebConnectPresenter {
                 break;
             }
             case OPEN_FILE_REQ: {
+                // The server's options for the file go into the item's metadata, which saveFile
+                // stores.
+                if (response instanceof OpenFileResponse) {
+                    ((IntentItem) getItem()).setMetadata(((OpenFileResponse) response).getOptions());
+                }
                 this.handleOpenFileRequest();
                 return;
             }

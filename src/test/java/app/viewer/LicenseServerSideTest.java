@@ -223,7 +223,7 @@ public class LicenseServerSideTest {
         OpenItemActivity activity = openFile("j.docx", "J3E", DOCX);
         grantPing(activity);
         DocumentUploadPresenter up = (DocumentUploadPresenter) viewer(activity);
-        up.onTaskCompleted(up.listener, ok());
+        up.onTaskCompleted(up.listener, answer(OpenFileResponse.class, "<new-so-file>true</new-so-file><new-so-enabled>true</new-so-enabled>"));
         assertTrue(up.listener instanceof VerifyHashTask);
         up.onTaskCompleted(up.listener, answer(VerifyHashResponse.class, "<file-found>0</file-found>"));
         assertTrue(up.listener instanceof UploadTask);
@@ -240,6 +240,10 @@ public class LicenseServerSideTest {
         up.onTaskCompleted(up.listener, ok());
         assertTrue(up.listener instanceof FileDecryptTask);
         up.onTaskCompleted(up.listener, ok());
+        assertEquals(HTML_VIEWER, viewer(activity).getType());
+        // Its open-file answer named it a new-SO file: opened again, the HTML viewer follows the ping.
+        activity = openFile("j.docx", "J3E", DOCX);
+        grantPing(activity);
         assertEquals(HTML_VIEWER, viewer(activity).getType());
 
         // A found hash; a failed status check ends the polling.

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -33,6 +34,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import appstore.AppStoreStandIn;
 import f1.FileRepository;
@@ -118,11 +121,16 @@ public class MainScreenTest {
 
     @Test
     public void selectionModeTogglesDeletesAndEnds() throws IOException {
+        // Started by a touch, as on a device: a view has focus only if the platform gives it one.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
         File kept = write(cache, "c.txt", null);
         record(kept);
         File a = record(write(cache, "a.txt", null));
-        File b = record(write(cache, "b.txt", null));
+        File b = write(cache, "b.txt", null);
+        IntentItem received = new IntentItem(Uri.parse("content://mail/b.txt"), "text/plain");
+        received.setCachePath(b.getPath());
+        FileRepository.getInstance().markOpened(null, received);
         MainActivity activity = start();
         longPress(activity, 0);
         assertEquals("[Delete, Info]", titles(menu(activity)));
@@ -133,14 +141,17 @@ public class MainScreenTest {
 
         longPress(activity, 0);
         tap(activity, 1);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        assertEquals(6, menu(activity).size());
+
+        longPress(activity, 0);
+        tap(activity, 1);
         shadowOf(activity).clickMenuItem(R.id.delete_selectionActionBar);
         assertEquals("2 item(s) will be deleted. Continue?", confirm());
         assertEquals(1, list(activity).getCount());
         assertTrue(!a.exists() && !b.exists() && kept.exists());
-
-        longPress(activity, 0);
-        list(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(6, menu(activity).size());
         shadowOf(activity).clickMenuItem(R.id.delete_allItems);
         assertEquals("All items will be deleted. Continue?", confirm());
         assertTrue(list(activity).getCount() == 0 && !kept.exists());
@@ -167,11 +178,22 @@ public class MainScreenTest {
     }
 
     @Test
-    public void clearDefaultsClearsThisAppsPreferredActivities() {
+    public void settingsCoverTheListAndClearThisAppsPreferredActivities() throws IOException {
+        record(write(files(), "under.txt", null));
         MainActivity activity = start();
         activity.getPackageManager().addPreferredActivity(new IntentFilter(Intent.ACTION_VIEW),
                 IntentFilter.MATCH_CATEGORY_EMPTY, null, new ComponentName(activity, AcceptContentActivity.class));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
+        ShadowLooper.idleMainLooper();
+        View row = ((ListView) activity.findViewById(R.id.recentlyViewedDocumentsListView)).getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + row.getWidth() - 1, at[1] + row.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Button button = activity.c0().h0(SettingsFragment.class.getName()).getView().findViewById(R.id.buttonClearDefaults);
         assertTrue(button.isEnabled());
         button.performClick();
