@@ -98,6 +98,11 @@ public abstract class BaseViewerPresenter extends Presenter implements ServerSes
     @Override
     public void release() {
         cancelCurrentTask();
+        // The item's session stops reporting to a released presenter.
+        OpenItem file = getItem();
+        if (file != null) {
+            LicenseServer.getInstance().getByStorageId(file.getStorageId()).setListener(null);
+        }
     }
 
     protected void startLoginFlow() {

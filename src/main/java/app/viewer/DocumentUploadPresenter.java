@@ -202,7 +202,11 @@ public class DocumentUploadPresenter extends WebConnectPresenter {
 
     @Override
     public void release() {
-        // Polling is stopped before the base release cancels the current task.
+        // Polling is stopped, with any queued status check, before the base release cancels the
+        // current task.
+        if (this.uploadHandler != null) {
+            this.uploadHandler.removeCallbacksAndMessages(null);
+        }
         this.uploadHandler = null;
         super.release();
     }

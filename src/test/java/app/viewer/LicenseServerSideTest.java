@@ -272,6 +272,12 @@ public class LicenseServerSideTest {
         assertNull(HistoryStore.find(activity, item));
         assertFalse(stored.exists());
         assertTrue(up.listener instanceof VerifyHashTask);
+        // Released while a status check is queued: none starts.
+        up.onTaskCompleted(up.listener, answer(VerifyHashResponse.class, "<file-found>1</file-found>"));
+        up.onTaskCompleted(up.listener, answer(CheckStatusResponse.class, "<process-status><code>1</code></process-status>"));
+        up.release();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(up.listener);
     }
 
     @Test

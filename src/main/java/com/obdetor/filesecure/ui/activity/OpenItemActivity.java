@@ -225,6 +225,9 @@ public class OpenItemActivity extends AppCompatActivity implements  BasePresente
      */
     private void openWithLoader(OpenItem item) {
         openedItem = item;
+        if (contentLoader != null) {
+            contentLoader.release();
+        }
         contentLoader = LoaderFactory.create(item);
         // The view listener is set before attach and load so no callback from loading is missed.
         contentLoader.setListener(this);
@@ -238,6 +241,7 @@ public class OpenItemActivity extends AppCompatActivity implements  BasePresente
             if (!isFinishing()) {
                 fragmentTransaction.l(readerFragment);
                 fragmentTransaction.g();
+                readerFragment = null;
             }
         }
     }
@@ -326,11 +330,15 @@ public class OpenItemActivity extends AppCompatActivity implements  BasePresente
         boolean managedType = false;
         String mimeType = item.getMimeType();
         if (mimeType != null) {
-            // The extension is upper-cased to be looked up by enum constant name. valueOf throws
-            // IllegalArgumentException if no constant has that name.
+            // The extension is upper-cased to be looked up by enum constant name. A name that no
+            // constant has is an unmanaged type.
             String ext = CacheDirectory.getExtension(mimeType);
-            if (ext != null && ContentType.valueOf(ext.toUpperCase()) != ContentType.UNKNOWN) {
-                managedType = true;
+            try {
+                if (ext != null && ContentType.valueOf(ext.toUpperCase()) != ContentType.UNKNOWN) {
+                    managedType = true;
+                }
+            } catch (IllegalArgumentException e) {
+                // No constant has that name: the type stays unmanaged.
             }
         }
         return managedType;

@@ -167,14 +167,14 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
     }
 
     /**
-     * Opens the item only when its SecureFile reports canWrite(). Otherwise the user is offered
+     * Opens the item only when its SecureFile exists. Otherwise the user is offered
      * removal of the entry.
      */
     private void openItem(int position) {
         IntentItem item = adapter.getIntentItem(position);
         String path = item.getPath();
         SecureFile secureFile = AppInitializer.getSecureFile(path);
-        if (secureFile.canWrite()) {
+        if (secureFile.exists()) {
             Intent i = new Intent(k(), OpenItemActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             Uri uri = Uri.parse(item.getUriString());

@@ -36,14 +36,17 @@ public class WebViewFragment extends Fragment {
     private String url = "https://license.company.example/licensing/privacy.html";
 
     /**
-     * Uses the default URL. A fragment recreated through this constructor loses any URL given to
-     * the other one.
+     * Uses the default URL, unless the arguments that the other constructor set are handed back
+     * when the fragment is recreated.
      */
     public WebViewFragment() {
     }
 
     public WebViewFragment(String url) {
         this.url = url;
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        s1(arguments);
     }
 
     @Override
@@ -89,6 +92,9 @@ public class WebViewFragment extends Fragment {
         webView.setInitialScale(100);
         webView.getSettings().setUseWideViewPort(true);
 
+        if (o() != null) {
+            url = o().getString("url");
+        }
         webView.loadUrl(url);
         return v;
     }

@@ -211,6 +211,11 @@ public class MainScreenTest {
         assertEquals("https://license.vendor.example/licensing/privacy.html", loadedUrl(activity));
         activity.onBackPressed();
         assertEquals(1, activity.c0().getFragments().size());
+        // Recreated as the platform does it: the no-argument constructor, then the saved arguments.
+        WebViewFragment recreated = new WebViewFragment();
+        recreated.s1(new WebViewFragment("https://help.example/").o());
+        activity.c0().o().b(R.id.main_activity_container, recreated, WebViewFragment.class.getName()).g();
+        assertEquals("https://help.example/", loadedUrl(activity));
     }
 
     @Test

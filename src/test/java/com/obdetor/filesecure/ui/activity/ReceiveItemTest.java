@@ -174,6 +174,9 @@ public class ReceiveItemTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(open.isFinishing());
+        // A MIME type without a slash names no content type either.
+        Robolectric.buildActivity(OpenItemActivity.class, new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(zip), "zip")).setup();
+        assertEquals("Sorry", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
