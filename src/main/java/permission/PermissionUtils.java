@@ -2,6 +2,9 @@ package permission;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
 
 import com.obdetor.filesecure.application.FileSecureApplication;
 
@@ -34,7 +37,7 @@ public final class PermissionUtils {
     public static void requestPermissions(Activity activity) {
         List<String> missing = new ArrayList<>();
         for (String permission : PERMISSIONS) {
-            if (androidx.core.content.a_2.a(activity, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }

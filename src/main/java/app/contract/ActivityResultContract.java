@@ -3,7 +3,7 @@ package app.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import d3.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ActivityResultContract<I, O> {
 
@@ -26,7 +26,7 @@ public abstract class ActivityResultContract<I, O> {
      * early.
      */
     public SynchronousResult<O> getSynchronousResult(Context context, I i) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }
 

@@ -2,21 +2,23 @@ package app.contract;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
-import d3.f_2;
-
-import e3.d_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import x2.e_2;
-import x2.g_2;
-
-import y2.a0_2;
-import y2.k_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Maps each requested permission name to whether it was granted.
@@ -25,7 +27,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     public static final RequestMultiplePermissionsCompanion companion = new RequestMultiplePermissionsCompanion(null);
 
     public static final class RequestMultiplePermissionsCompanion {
-        public RequestMultiplePermissionsCompanion(d3.d_2 marker) {
+        public RequestMultiplePermissionsCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -33,19 +35,19 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         }
 
         public final Intent createIntent(String[] input) {
-            f_2.e(input, "input");
+            Intrinsics.checkNotNullParameter(input, "input");
             // Action and extra keys are the AndroidX activity-result ones; parseResult reads the
             // same permissions key back.
             Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            f_2.d(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
             return putExtra;
         }
     }
 
     @Override
     public Intent createIntent(Context context, String[] input) {
-        f_2.e(context, "context");
-        f_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return companion.createIntent(input);
     }
 
@@ -53,8 +55,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     public ActivityResultContract.SynchronousResult<Map<String, Boolean>> getSynchronousResult(Context context, String[] input) {
         int allGranted;
         boolean isEmpty;
-        f_2.e(context, "context");
-        f_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // Empty input answers at once with an empty map, without building an intent.
         if (input.length == 0) {
             isEmpty = true;
@@ -63,7 +65,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         }
         ActivityResultContract.SynchronousResult<Map<String, Boolean>> synchronousResult = null;
         if (isEmpty) {
-            return new ActivityResultContract.SynchronousResult<>(a0_2.d());
+            return new ActivityResultContract.SynchronousResult<>(MapsKt.emptyMap());
         }
         int length = input.length;
         int index = 0;
@@ -72,7 +74,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
             if (index >= length) {
                 allGranted = 1;
                 break;
-            } else if (androidx.core.content.a_2.a(context, input[index]) != 0) {
+            } else if (ContextCompat.checkSelfPermission(context, input[index]) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = 0;
                 break;
             } else {
@@ -82,13 +84,13 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         // A synchronous result exists only when every check returned 0; otherwise null is
         // returned.
         if (allGranted != 0) {
-            Map map = new LinkedHashMap(d_2.a(a0_2.a(input.length), 16));
+            Map map = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
             int length2 = input.length;
             // Every name maps to TRUE; a duplicate name collapses into one entry, and order
             // follows the input.
             for (int j = 0; j < length2; j++) {
-                e_2 pair = g_2.a(input[j], Boolean.TRUE);
-                map.put(pair.c(), pair.d());
+                Pair pair = TuplesKt.to(input[j], Boolean.TRUE);
+                map.put(pair.getFirst(), pair.getSecond());
             }
             synchronousResult = new ActivityResultContract.SynchronousResult<>(map);
         }
@@ -99,10 +101,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     public Map<String, Boolean> parseResult(int i, Intent intent) {
         // Any result code other than -1 (RESULT_OK) gives an empty map, as does a null intent.
         if (i != -1) {
-            return a0_2.d();
+            return MapsKt.emptyMap();
         }
         if (intent == null) {
-            return a0_2.d();
+            return MapsKt.emptyMap();
         }
         String[] strArr = null;
         String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
@@ -112,7 +114,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
             strArr = stringArrayExtra;
         }
         if (strArr == null) {
-            return a0_2.d();
+            return MapsKt.emptyMap();
         }
         Collection arrayList = new ArrayList(intArrayExtra.length);
         for (int grantResult : intArrayExtra) {
@@ -120,6 +122,6 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
             // denied.
             arrayList.add(Boolean.valueOf(grantResult == 0));
         }
-        return a0_2.g(k_2.q(y2.e_2.f(stringArrayExtra), arrayList));
+        return MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(stringArrayExtra), arrayList));
     }
 }

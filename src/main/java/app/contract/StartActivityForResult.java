@@ -5,18 +5,18 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import d3.d_2;
-import d3.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes the caller's Intent through unchanged and wraps the raw result code with the returned
  * data.
  */
 public final class StartActivityForResult extends ActivityResultContract<Intent, ActivityResult> {
-    public static final StartActivityCompanion companion = new StartActivityCompanion((d_2) null);
+    public static final StartActivityCompanion companion = new StartActivityCompanion(null);
 
     public static final class StartActivityCompanion {
-        public StartActivityCompanion(d_2 marker) {
+        public StartActivityCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -26,8 +26,8 @@ public final class StartActivityForResult extends ActivityResultContract<Intent,
 
     @Override
     public Intent createIntent(Context context, Intent input) {
-        f_2.e(context, "context");
-        f_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return input;
     }
 

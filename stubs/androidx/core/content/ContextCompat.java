@@ -1,12 +1,12 @@
-/* Stand-in for androidx's ContextCompat (shrunk to a_2): checkSelfPermission; this machine has no androidx library. */
+/* Stand-in for androidx's ContextCompat: checkSelfPermission; this machine has no androidx library. */
 package androidx.core.content;
 
 import android.content.Context;
 import android.os.Process;
 
-public final class a_2 {
+public final class ContextCompat {
     /** PackageManager.PERMISSION_GRANTED (0) or PERMISSION_DENIED for this process. */
-    public static int a(Context context, String permission) {
+    public static int checkSelfPermission(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 }
