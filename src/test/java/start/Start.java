@@ -122,7 +122,7 @@ public class Start {
         System.out.println("Activity: " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
         System.out.println("Title: " + activity.getTitle());
         if (activity instanceof AppCompatActivity) {
-            for (Fragment fragment : ((AppCompatActivity) activity).c0().getFragments()) {
+            for (Fragment fragment : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
                 System.out.println("Fragment: " + fragment.getClass().getSimpleName());
             }
         }

@@ -8,24 +8,16 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** setDisplayHomeAsUpEnabled. */
-    public void t(boolean enabled) {
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
         bar.setDisplayHomeAsUpEnabled(enabled);
     }
 
-    /** setDisplayShowHomeEnabled. */
-    public void w(boolean enabled) {
+    public void setDisplayShowHomeEnabled(boolean enabled) {
         bar.setDisplayShowHomeEnabled(enabled);
     }
 
-    /** setHomeAsUpIndicator. */
-    public void z(int resId) {
+    public void setHomeAsUpIndicator(int resId) {
         bar.setHomeAsUpIndicator(resId);
-    }
-
-    /** setTitle. */
-    public void C(CharSequence title) {
-        setTitle(title);
     }
 
     public void setTitle(CharSequence title) {

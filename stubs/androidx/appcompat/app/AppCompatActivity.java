@@ -66,8 +66,8 @@ public class AppCompatActivity extends FragmentActivity {
     public void onMAMActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    /** getSupportActionBar: the platform action bar, or null when the theme has none. */
-    public ActionBar n0() {
+    /** The platform action bar, or null when the theme has none. */
+    public ActionBar getSupportActionBar() {
         android.app.ActionBar bar = getActionBar();
         return bar == null ? null : new ActionBar(bar);
     }

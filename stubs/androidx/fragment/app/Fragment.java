@@ -1,8 +1,6 @@
 /*
  * Stand-in for androidx's Fragment: a part of an activity's screen that the FragmentManager
- * adds, drives and removes. The host calls the shrunk lifecycle names (l0, p0, I0, ...), whose
- * defaults call the plain ones, so subclasses may override either; this machine has no androidx
- * library.
+ * adds, drives and removes; this machine has no androidx library.
  */
 package androidx.fragment.app;
 
@@ -26,73 +24,33 @@ public class Fragment {
     boolean hasMenu;
     private Bundle arguments;
 
-    public void l0(Bundle savedInstanceState) {
-        onCreate(savedInstanceState);
-    }
-
     public void onCreate(Bundle savedInstanceState) {
-    }
-
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return onCreateView(inflater, container, savedInstanceState);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    public void I0() {
-        onResume();
-    }
-
     public void onResume() {
-    }
-
-    public void G0() {
-        onPause();
     }
 
     public void onPause() {
     }
 
-    public void t0() {
-        onDestroyView();
-    }
-
     public void onDestroyView() {
-    }
-
-    public void q0() {
-        onDestroy();
     }
 
     public void onDestroy() {
     }
 
-    public void o0(Menu menu, MenuInflater inflater) {
-        onCreateOptionsMenu(menu, inflater);
-    }
-
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-    }
-
-    public void D0(Menu menu) {
-        onPrepareOptionsMenu(menu);
     }
 
     public void onPrepareOptionsMenu(Menu menu) {
     }
 
-    public boolean z0(MenuItem item) {
-        return onOptionsItemSelected(item);
-    }
-
     public boolean onOptionsItemSelected(MenuItem item) {
         return false;
-    }
-
-    public void g0(int requestCode, int resultCode, Intent data) {
-        onActivityResult(requestCode, resultCode, data);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -101,18 +59,16 @@ public class Fragment {
     public void onSaveInstanceState(Bundle outState) {
     }
 
-    /** getActivity: null while not added. */
-    public FragmentActivity k() {
+    /** Null while not added. */
+    public FragmentActivity getActivity() {
         return host;
     }
 
-    /** getResources. */
-    public Resources K() {
+    public Resources getResources() {
         return requireHost().getResources();
     }
 
-    /** requireView. */
-    public View R() {
+    public View requireView() {
         if (view == null) {
             throw new IllegalStateException("Fragment " + this + " has no view");
         }
@@ -123,8 +79,8 @@ public class Fragment {
         return view;
     }
 
-    /** setHasOptionsMenu: the fragment's o0, D0 and z0 then share the host's options menu. */
-    public void u1(boolean hasMenu) {
+    /** The fragment's options menu methods then share the host's options menu. */
+    public void setHasOptionsMenu(boolean hasMenu) {
         if (this.hasMenu != hasMenu) {
             this.hasMenu = hasMenu;
             if (host != null) {
@@ -133,28 +89,24 @@ public class Fragment {
         }
     }
 
-    /** startActivity. */
-    public void z1(Intent intent) {
+    public void startActivity(Intent intent) {
         requireHost().startActivity(intent);
     }
 
-    /** startActivityForResult: the result comes back to g0. */
-    public void B1(Intent intent, int requestCode) {
+    /** The result comes back to onActivityResult. */
+    public void startActivityForResult(Intent intent, int requestCode) {
         requireHost().startActivityFromFragment(this, intent, requestCode);
     }
 
-    /** getArguments. */
-    public Bundle o() {
+    public Bundle getArguments() {
         return arguments;
     }
 
-    /** setArguments. */
-    public void s1(Bundle arguments) {
+    public void setArguments(Bundle arguments) {
         this.arguments = arguments;
     }
 
-    /** isAdded. */
-    public boolean c0() {
+    public boolean isAdded() {
         return host != null;
     }
 

@@ -20,13 +20,12 @@ public class FragmentManager {
         this.host = host;
     }
 
-    /** beginTransaction. */
-    public FragmentTransaction o() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
     }
 
-    /** findFragmentByTag among the added fragments, the latest first. */
-    public Fragment h0(String tag) {
+    /** Looks among the added fragments, the latest first. */
+    public Fragment findFragmentByTag(String tag) {
         for (int i = added.size() - 1; i >= 0; i--) {
             Fragment fragment = added.get(i);
             if (tag != null && tag.equals(fragment.tag)) {
@@ -59,9 +58,9 @@ public class FragmentManager {
         fragment.containerId = containerId;
         fragment.tag = tag;
         added.add(fragment);
-        fragment.l0(null);
+        fragment.onCreate(null);
         ViewGroup container = containerId == 0 ? null : (ViewGroup) host.findViewById(containerId);
-        fragment.view = fragment.p0(host.getLayoutInflater(), container, null);
+        fragment.view = fragment.onCreateView(host.getLayoutInflater(), container, null);
         if (fragment.view != null && container != null) {
             container.addView(fragment.view);
         }
@@ -81,9 +80,9 @@ public class FragmentManager {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        fragment.t0();
+        fragment.onDestroyView();
         fragment.view = null;
-        fragment.q0();
+        fragment.onDestroy();
         invalidateMenu(fragment);
         fragment.host = null;
         return true;
@@ -134,14 +133,14 @@ public class FragmentManager {
     private void resume(Fragment fragment) {
         if (!fragment.resumed && added.contains(fragment)) {
             fragment.resumed = true;
-            fragment.I0();
+            fragment.onResume();
         }
     }
 
     private void pause(Fragment fragment) {
         if (fragment.resumed) {
             fragment.resumed = false;
-            fragment.G0();
+            fragment.onPause();
         }
     }
 

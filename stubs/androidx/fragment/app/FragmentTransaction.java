@@ -24,38 +24,35 @@ public class FragmentTransaction {
         this.manager = manager;
     }
 
-    /** add. */
-    public FragmentTransaction b(int containerId, Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerId, Fragment fragment, String tag) {
         ops.add(new Op(ADD, fragment, containerId, tag));
         return this;
     }
 
-    /** replace: removes every fragment in the container, then adds this one. */
-    public FragmentTransaction m(int containerId, Fragment fragment) {
+    /** Removes every fragment in the container, then adds this one. */
+    public FragmentTransaction replace(int containerId, Fragment fragment) {
         ops.add(new Op(REPLACE, fragment, containerId, null));
         return this;
     }
 
-    /** remove. */
-    public FragmentTransaction l(Fragment fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         ops.add(new Op(REMOVE, fragment, 0, null));
         return this;
     }
 
-    /** addToBackStack. */
-    public FragmentTransaction e(String name) {
+    public FragmentTransaction addToBackStack(String name) {
         addToBackStack = true;
         return this;
     }
 
-    /** commit: runs the transaction now; returns its back stack index, or -1. */
-    public int g() {
+    /** Runs the transaction now; returns its back stack index, or -1. */
+    public int commit() {
         for (Op op : ops) {
             if (op.kind == REMOVE) {
-                remove(op.fragment);
+                removeNow(op.fragment);
             } else if (op.kind == REPLACE) {
                 for (Fragment fragment : manager.inContainer(op.containerId)) {
-                    remove(fragment);
+                    removeNow(fragment);
                 }
             }
             if (op.kind != REMOVE) {
@@ -70,9 +67,9 @@ public class FragmentTransaction {
         return manager.backStack.size() - 1;
     }
 
-    /** commitAllowingStateLoss: the same as g(). */
-    public int f() {
-        return g();
+    /** The same as commit(). */
+    public int commitAllowingStateLoss() {
+        return commit();
     }
 
     void reverse() {
@@ -86,7 +83,7 @@ public class FragmentTransaction {
         }
     }
 
-    private void remove(Fragment fragment) {
+    private void removeNow(Fragment fragment) {
         Op op = new Op(REMOVE, fragment, fragment.containerId, fragment.tag);
         if (manager.remove(fragment)) {
             done.add(op);

@@ -149,7 +149,7 @@ public abstract class BaseViewerPresenter extends Presenter implements ServerSes
         Bundle bundle = new Bundle();
         bundle.putString("loginUrl", UrlResolver.getLoginUrl(licensedUser.getServerUrl(), getItem()));
         bundle.putBoolean("isLoginPageResponsive", responsive);
-        loginFragment.s1(bundle);
+        loginFragment.setArguments(bundle);
         return loginFragment;
     }
 

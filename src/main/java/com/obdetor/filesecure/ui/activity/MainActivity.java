@@ -273,19 +273,19 @@ public class MainActivity extends AppCompatActivity implements  LicenseServer.Se
      * same class. Menu screens pass pushToStack true; the recent list passes false.
      */
     private void showFragment(Fragment fragment, boolean pushToStack) {
-        FragmentManager fragmentManager = c0();
-        FragmentTransaction fragmentTransaction = fragmentManager.o();
-        Fragment prevFragment = fragmentManager.h0(fragment.getClass().getName());
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment prevFragment = fragmentManager.findFragmentByTag(fragment.getClass().getName());
         if (prevFragment != null) {
-            fragmentTransaction.l(prevFragment);
+            fragmentTransaction.remove(prevFragment);
         }
         if (pushToStack) {
-            fragmentTransaction.e(null);
+            fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.b(R.id.main_activity_container, fragment, fragment.getClass().getName());
+        fragmentTransaction.add(R.id.main_activity_container, fragment, fragment.getClass().getName());
         // The final transaction call is skipped while the activity is finishing.
         if (!isFinishing()) {
-            fragmentTransaction.g();
+            fragmentTransaction.commit();
         }
     }
 

@@ -237,10 +237,10 @@ public class OpenItemActivity extends AppCompatActivity implements  BasePresente
 
     private void removeReader() {
         if (readerFragment != null) {
-            FragmentTransaction fragmentTransaction =  c0().o();
+            FragmentTransaction fragmentTransaction =  getSupportFragmentManager().beginTransaction();
             if (!isFinishing()) {
-                fragmentTransaction.l(readerFragment);
-                fragmentTransaction.g();
+                fragmentTransaction.remove(readerFragment);
+                fragmentTransaction.commit();
                 readerFragment = null;
             }
         }
@@ -257,11 +257,11 @@ public class OpenItemActivity extends AppCompatActivity implements  BasePresente
         showItemLayout();
         readerFragment.setFragmentCallback(this);
         readerFragment.setReaderListener(this);
-        readerFragment.u1(true);
-        FragmentTransaction fragmentTransaction =  c0().o();
-        fragmentTransaction.m(R.id.layoutOpenItem, readerFragment);
+        readerFragment.setHasOptionsMenu(true);
+        FragmentTransaction fragmentTransaction =  getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.layoutOpenItem, readerFragment);
         if (!isFinishing()) {
-            fragmentTransaction.g();
+            fragmentTransaction.commit();
         }
     }
 
@@ -433,11 +433,11 @@ public class OpenItemActivity extends AppCompatActivity implements  BasePresente
             PermissionUtils.requestPermissions(this);
         }
 
-        ActionBar actionBar = n0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.z(android.R.color.transparent);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(android.R.color.transparent);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
         handleIntent(getIntent());
     }

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.microsoft.intune.mam.client.widget.MAMTextView;
 import com.obdetor.filesecure.android.lite.intune.R;
@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * Shows the file name, id and policy server name, plus one tappable text view per policy server
  * URL, inside a white scroll view.
  */
-public class FileInfoFragment extends k_2 implements View.OnTouchListener {
+public class FileInfoFragment extends DialogFragment implements View.OnTouchListener {
 
     /**
      * Populates the file info in the info screen
@@ -37,7 +37,7 @@ public class FileInfoFragment extends k_2 implements View.OnTouchListener {
      * @param infoFileView view object of the fragment
      */
     private void populateFileInfo(View infoFileView) {
-        Bundle bundle2 = o();
+        Bundle bundle2 = getArguments();
         TextView fName = (TextView) infoFileView.findViewById(R.id.fname_infodlg);
         fName.setText(bundle2.getString("filename"));
         fName = (TextView) infoFileView.findViewById(R.id.fId_infodlg);
@@ -48,7 +48,7 @@ public class FileInfoFragment extends k_2 implements View.OnTouchListener {
         // One text view is added per URL, in list order.
         ArrayList<String> fPolicyServerUrls = (ArrayList<String>) bundle2.getSerializable("filepolicyserverurls");
         for (int i = 0; i < fPolicyServerUrls.size(); i++) {
-            MAMTextView fServerUrl = new MAMTextView(k());
+            MAMTextView fServerUrl = new MAMTextView(getActivity());
             fServerUrl.setPadding(0, 0, 0, 5);
             fServerUrl.setMovementMethod(LinkMovementMethod.getInstance());
             fServerUrl.setHighlightColor(Color.TRANSPARENT);
@@ -63,34 +63,34 @@ public class FileInfoFragment extends k_2 implements View.OnTouchListener {
     }
 
     @Override
-    public void D0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.clear();
-        super.D0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        androidx.appcompat.app.ActionBar supportActionBar = ((AppCompatActivity) k()).n0();
-        supportActionBar.w(true);
-        supportActionBar.C(k().getResources().getString(R.string.file_info_title));
-        supportActionBar.z(android.R.color.transparent);
-        supportActionBar.t(true);
-        u1(true);
+    public void onResume() {
+        super.onResume();
+        androidx.appcompat.app.ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setTitle(getActivity().getResources().getString(R.string.file_info_title));
+        supportActionBar.setHomeAsUpIndicator(android.R.color.transparent);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.file_info_fragment, null);
         populateFileInfo(v);
 
         // Wrap the info view in a scroll view
-        ScrollView scroll = new ScrollView(this.k());
+        ScrollView scroll = new ScrollView(this.getActivity());
         ViewGroup.LayoutParams scroll_param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         scroll.setLayoutParams(scroll_param);
@@ -110,11 +110,11 @@ public class FileInfoFragment extends k_2 implements View.OnTouchListener {
             // Opens on ACTION_DOWN, so the viewer starts on first contact, not on release. The
             // link colour changes first as feedback.
             if (link != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                link.setLinkTextColor(this.K().getColor(R.color.LinkSelectionColor));
+                link.setLinkTextColor(this.getResources().getColor(R.color.LinkSelectionColor));
                 String url = link.getText().toString();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                this.z1(i);
+                this.startActivity(i);
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

@@ -46,7 +46,7 @@ public class HTMLWebViewFragment extends BaseObdetorFragment {
     }
 
     @Override
-    public void g0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // No chooser is pending, so there is nobody to hand this result to.
         if (filePathCallback == null) {
             return;
@@ -59,7 +59,7 @@ public class HTMLWebViewFragment extends BaseObdetorFragment {
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.html_web_view_fragment, null);
         // Get the WebView from the fragment resource
         webView = (WebView) v.findViewById(R.id.webViewHTML);
@@ -107,8 +107,8 @@ public class HTMLWebViewFragment extends BaseObdetorFragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         // Wipes the whole cache directory, not only the file shown here.
         CacheDirectory.clear(new File(CacheDirectory.getPath()));
     }
@@ -151,9 +151,9 @@ public class HTMLWebViewFragment extends BaseObdetorFragment {
             Intent chooseFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
             chooseFileIntent.addCategory(Intent.CATEGORY_OPENABLE);
             chooseFileIntent.setType("image/*");
-            // Request code 1. g0 above ignores the request code and delivers any result to the
+            // Request code 1. onActivityResult above ignores the request code and delivers any result to the
             // held callback.
-            HTMLWebViewFragment.this.B1(Intent.createChooser(chooseFileIntent, "File Browser"), 1);
+            HTMLWebViewFragment.this.startActivityForResult(Intent.createChooser(chooseFileIntent, "File Browser"), 1);
             // Returning true tells the WebView that this class now owns the callback and will call
             // it.
             return true;

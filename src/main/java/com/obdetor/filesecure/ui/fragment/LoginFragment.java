@@ -50,14 +50,14 @@ public class LoginFragment extends BaseObdetorFragment {
     }
 
     @Override
-    public void o0(Menu menu, MenuInflater inflater) {
-        super.o0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.login_action_bar_menu, menu);
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.login_fragment, null);
         // Initialize the progressBar
         progressBar = (ProgressBar) v.findViewById(R.id.progressBarLoadingPage);
@@ -87,7 +87,7 @@ public class LoginFragment extends BaseObdetorFragment {
         // Removes every "wv" substring. For example, "Android 13; wv)" becomes "Android 13; )".
         newUA = newUA.replaceAll("wv", "");
         webView.getSettings().setUserAgentString(newUA);
-        Bundle loginFragmentArgumentBundle = this.o();
+        Bundle loginFragmentArgumentBundle = this.getArguments();
         this.loginUrl = loginFragmentArgumentBundle.getString("loginUrl");
         boolean isLoginPageResponsive = loginFragmentArgumentBundle.getBoolean("isLoginPageResponsive");
         // Non-responsive pages start at 100% scale. Responsive pages keep the WebView default.
@@ -99,7 +99,7 @@ public class LoginFragment extends BaseObdetorFragment {
     }
 
     @Override
-    public boolean z0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.actionRefresh:
@@ -113,7 +113,7 @@ public class LoginFragment extends BaseObdetorFragment {
                 }
                 break;
         }
-        return super.z0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     class LoginWebViewClient extends WebViewClient {

@@ -81,7 +81,7 @@ public class RARFragment extends BaseObdetorFragment {
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.rar_fragment, null);
         // Get the WebView from the fragment resource
         webView = (WebView) v.findViewById(R.id.webViewRAR);

@@ -112,7 +112,7 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
         if (adapter.hasItems())
             showDeleteConfirmation(StringResources.getString(R.string.delete_all_message));
         else
-            Toast.makeText(k().getApplicationContext(), StringResources.getString(R.string.no_history_message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), StringResources.getString(R.string.no_history_message), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -131,7 +131,7 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
                     File cacheFile = AppInitializer.getSecureFile(filePath).getCacheFile();
                     // When the cache file matches the cache directory entry, the document file
                     // itself is listed instead of its cache copy.
-                    if(cacheFile.equals(AppInitializer.getSecureFile(CacheDirectory.getDirectory(k())))){
+                    if(cacheFile.equals(AppInitializer.getSecureFile(CacheDirectory.getDirectory(getActivity())))){
                         filesToBeExcluded.add(file);
                     } else {
                         filesToBeExcluded.add(cacheFile);
@@ -175,7 +175,7 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
         String path = item.getPath();
         SecureFile secureFile = AppInitializer.getSecureFile(path);
         if (secureFile.exists()) {
-            Intent i = new Intent(k(), OpenItemActivity.class);
+            Intent i = new Intent(getActivity(), OpenItemActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             Uri uri = Uri.parse(item.getUriString());
             ContentType contentType = CacheDirectory.getContentType(secureFile);
@@ -184,7 +184,7 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
             // ContentType.UNKNOWN the MIME type stored on the item is used instead.
             mimeType = contentType != ContentType.UNKNOWN ? path : item.getMimeType();
             i.setDataAndType(uri, CacheDirectory.getMimeTypeFor(mimeType));
-            z1(i);
+            startActivity(i);
         } else
             showFileNotFoundDialog(item, StringResources.getString(R.string.file_not_found_title), StringResources.getString(R.string.file_not_found_message));
     }
@@ -195,7 +195,7 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
      */
     private void setupListView(View view) {
         if (adapter == null)
-            adapter = new RecentDocumentsAdapter(k().getApplicationContext());
+            adapter = new RecentDocumentsAdapter(getActivity().getApplicationContext());
         if (listView == null) {
             listView = (ListView) view.findViewById(R.id.recentlyViewedDocumentsListView);
         }
@@ -207,7 +207,7 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
 
     @SuppressLint("NewApi")
     private void refreshOptionsMenu() {
-        k().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     /**
@@ -236,7 +236,7 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
      * selected items. The dialog is kept so onResume can dismiss it.
      */
     private void showDeleteConfirmation(String alertMessage) {
-        AlertDialog.Builder dialogBuilder = new MAMAlertDialogBuilder(k());
+        AlertDialog.Builder dialogBuilder = new MAMAlertDialogBuilder(getActivity());
         dialogBuilder.setTitle(StringResources.getString(R.string.deletion_confirmation_title));
         dialogBuilder.setMessage(alertMessage);
         dialogBuilder.setPositiveButton(StringResources.getString(R.string.yes_button), new DialogInterface.OnClickListener() {
@@ -256,7 +256,7 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
      * Title and message always come from string resources. Yes removes just this one entry.
      */
     private void showFileNotFoundDialog(final IntentItem item, String s, String message) {
-        AlertDialog.Builder dialogBuilder = new MAMAlertDialogBuilder(k());
+        AlertDialog.Builder dialogBuilder = new MAMAlertDialogBuilder(getActivity());
         dialogBuilder.setTitle(StringResources.getString(R.string.file_not_found_title));
         dialogBuilder.setMessage(StringResources.getString(R.string.file_not_found_message));
         dialogBuilder.setPositiveButton(StringResources.getString(R.string.yes_button), new DialogInterface.OnClickListener() {
@@ -316,17 +316,17 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
-                // Back in selection mode: if a FileInfoFragment tagged "infoFrag" passes the c0()
-                // check, a transaction on it is committed and the key is not consumed. Otherwise
-                // selection mode ends and Back is consumed.
+                // Back in selection mode: if a FileInfoFragment tagged "infoFrag" is added, it is
+                // removed and the key is not consumed. Otherwise selection mode ends and Back is
+                // consumed.
                 case KeyEvent.KEYCODE_BACK:
                     if (selectionMode) {
-                        FragmentManager fm = k().c0();
-                        FragmentTransaction ft = fm.o();
-                        Fragment prev = fm.h0("infoFrag");
-                        if (prev != null && prev instanceof FileInfoFragment && prev.c0()) {
-                            ft.l(prev);
-                            ft.f();
+                        FragmentManager fm = getActivity().getSupportFragmentManager();
+                        FragmentTransaction ft = fm.beginTransaction();
+                        Fragment prev = fm.findFragmentByTag("infoFrag");
+                        if (prev != null && prev instanceof FileInfoFragment && prev.isAdded()) {
+                            ft.remove(prev);
+                            ft.commitAllowingStateLoss();
                         } else {
                             exitSelectionMode(true);
                             return true;
@@ -359,7 +359,7 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
         super.onCreateView(inflater, container, savedInstanceState);
         Log.d("RecentlyViewed", "onCreateView()");
         View v = inflater.inflate(R.layout.recently_viewed_docs_listview, container, false);
-        ActivityUtils.resetTitle(k());
+        ActivityUtils.resetTitle(getActivity());
         return v;
     }
 
@@ -370,9 +370,9 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
         // to the title only in the normal menu.
         menu.clear();
         if (selectionMode)
-            k().getMenuInflater().inflate(R.menu.selection_mode_action_bar_menu, menu);
+            getActivity().getMenuInflater().inflate(R.menu.selection_mode_action_bar_menu, menu);
         else {
-            k().getMenuInflater().inflate(R.menu.recently_viewed_action_bar_menu, menu);
+            getActivity().getMenuInflater().inflate(R.menu.recently_viewed_action_bar_menu, menu);
             MenuItem item = menu.findItem(R.id.version);
             item.setTitle(item.getTitle() + AppInfo.version);
         }
@@ -406,8 +406,8 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
                 arguments.putString("filepolicyservername", Uri.parse(serverUrl).getHost());
                 arguments.putSerializable("filepolicyserverurls", serverUrls);
                 FileInfoFragment infoFragment = new FileInfoFragment();
-                infoFragment.s1(arguments);
-                k().c0().o().b(R.id.main_activity_container, infoFragment, "infoFrag").e(null).g();
+                infoFragment.setArguments(arguments);
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.main_activity_container, infoFragment, "infoFrag").addToBackStack(null).commit();
                 break;
         }
         // Every item, including unknown ids, is reported as handled.
@@ -426,8 +426,8 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
      * reapplied here.
      */
     public void initialize() {
-        setupListView(R());
-        u1(true);
+        setupListView(requireView());
+        setHasOptionsMenu(true);
         restoreState(null);
         adapter.setSelectionListener(this);
         sVisible = true;
@@ -465,7 +465,7 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
             adapter.removeAll();
             adapter.notifyDataSetChanged();
             updateDocumentFiles(null);
-            HistoryStore.clear(k());
+            HistoryStore.clear(getActivity());
         }
 
         @Override

@@ -34,12 +34,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Clear defaults and send toast notification to the user
-                DefaultAppSettings.clearDefaults(k());
-                Toast.makeText(k(), K().getString(R.string.settings_toast_clear_default), Toast.LENGTH_SHORT).show();
+                DefaultAppSettings.clearDefaults(getActivity());
+                Toast.makeText(getActivity(), getResources().getString(R.string.settings_toast_clear_default), Toast.LENGTH_SHORT).show();
 
                 // Now the button goes into the disabled state
                 clearDefaultsButton.setBackgroundResource(R.drawable.disabled_button);
-                clearDefaultsButton.setTextColor(K().getColor(R.color.disabled_button_font_color));
+                clearDefaultsButton.setTextColor(getResources().getColor(R.color.disabled_button_font_color));
                 // The button stays disabled until updateButtonState finds a default set again on a
                 // later resume.
                 clearDefaultsButton.setEnabled(false);
@@ -53,15 +53,15 @@ public class SettingsFragment extends Fragment {
     private void updateButtonState() {
         // This runs on every resume, so the button reflects defaults set while the screen was
         // away.
-        if( DefaultAppSettings.isDefaultSet(k()) == true ) {
+        if( DefaultAppSettings.isDefaultSet(getActivity()) == true ) {
             // Button will be in enabled state
             clearDefaultsButton.setBackgroundResource(R.drawable.enabled_button);
-            clearDefaultsButton.setTextColor(K().getColor(R.color.enabled_button_font_color));
+            clearDefaultsButton.setTextColor(getResources().getColor(R.color.enabled_button_font_color));
             clearDefaultsButton.setEnabled(true);
         } else {
             // Button will be in disabled state
             clearDefaultsButton.setBackgroundResource(R.drawable.disabled_button);
-            clearDefaultsButton.setTextColor(K().getColor(R.color.disabled_button_font_color));
+            clearDefaultsButton.setTextColor(getResources().getColor(R.color.disabled_button_font_color));
             clearDefaultsButton.setEnabled(false);
         }
     }
@@ -77,16 +77,9 @@ public class SettingsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         updateButtonState();
-        String title = k().getResources().getString(R.string.settings_title_text);
-        ActivityUtils.setTitle(k(), title);
-    }
-
-    @Override
-    public void I0() {
-        super.I0();
-        String title = k().getResources().getString(R.string.settings_title_text);
-        ActivityUtils.setTitle(k(), title);
-        this.u1(true);
+        String title = getActivity().getResources().getString(R.string.settings_title_text);
+        ActivityUtils.setTitle(getActivity(), title);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
@@ -100,8 +93,8 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        ActivityUtils.resetTitle(k());
+    public void onDestroyView() {
+        super.onDestroyView();
+        ActivityUtils.resetTitle(getActivity());
     }
 }

@@ -46,32 +46,32 @@ public class WebViewFragment extends Fragment {
         this.url = url;
         Bundle arguments = new Bundle();
         arguments.putString("url", url);
-        s1(arguments);
+        setArguments(arguments);
     }
 
     @Override
-    public void D0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Removes every menu item so none of the host's actions show over the page.
         menu.clear();
-        super.D0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        u1(true);
+    public void onResume() {
+        super.onResume();
+        setHasOptionsMenu(true);
         // Empty title; the page itself identifies what is shown.
-        ActivityUtils.setupToolbar(k(), "");
+        ActivityUtils.setupToolbar(getActivity(), "");
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.webview_fragment, null);
         // Initialize the progressBar
         progressBar = (ProgressBar) v.findViewById(R.id.progressBarLoadingPage);
@@ -92,18 +92,18 @@ public class WebViewFragment extends Fragment {
         webView.setInitialScale(100);
         webView.getSettings().setUseWideViewPort(true);
 
-        if (o() != null) {
-            url = o().getString("url");
+        if (getArguments() != null) {
+            url = getArguments().getString("url");
         }
         webView.loadUrl(url);
         return v;
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        // Restores the toolbar that setupToolbar changed in I0.
-        ActivityUtils.resetToolbar(k());
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Restores the toolbar that setupToolbar changed in onResume.
+        ActivityUtils.resetToolbar(getActivity());
     }
 
     class ObdetorWebViewClient extends WebViewClient {

@@ -167,14 +167,14 @@ public class MainScreenTest {
         MainActivity activity = start();
         longPress(activity, 0);
         shadowOf(activity).clickMenuItem(R.id.file_info);
-        View info = activity.c0().h0("infoFrag").getView();
+        View info = activity.getSupportFragmentManager().findFragmentByTag("infoFrag").getView();
         assertEquals("secret.pdf", text(info, R.id.fname_infodlg));
         assertEquals("info-test-id", text(info, R.id.fId_infodlg));
         assertEquals("policy.example.test", text(info, R.id.fServerName_infodlg));
         LinearLayout urls = info.findViewById(R.id.fServerUrlContent_infodlg);
         assertEquals("https://policy.example.test/licensing", ((TextView) urls.getChildAt(0)).getText().toString());
         activity.onBackPressed();
-        assertNull(activity.c0().h0("infoFrag"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("infoFrag"));
     }
 
     @Test
@@ -194,7 +194,7 @@ public class MainScreenTest {
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        Button button = activity.c0().h0(SettingsFragment.class.getName()).getView().findViewById(R.id.buttonClearDefaults);
+        Button button = activity.getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getName()).getView().findViewById(R.id.buttonClearDefaults);
         assertTrue(button.isEnabled());
         button.performClick();
         assertEquals("Default settings cleared.", ShadowToast.getTextOfLatestToast());
@@ -210,11 +210,11 @@ public class MainScreenTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.privacy_policy));
         assertEquals("https://license.vendor.example/licensing/privacy.html", loadedUrl(activity));
         activity.onBackPressed();
-        assertEquals(1, activity.c0().getFragments().size());
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         // Recreated as the platform does it: the no-argument constructor, then the saved arguments.
         WebViewFragment recreated = new WebViewFragment();
-        recreated.s1(new WebViewFragment("https://help.example/").o());
-        activity.c0().o().b(R.id.main_activity_container, recreated, WebViewFragment.class.getName()).g();
+        recreated.setArguments(new WebViewFragment("https://help.example/").getArguments());
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.main_activity_container, recreated, WebViewFragment.class.getName()).commit();
         assertEquals("https://help.example/", loadedUrl(activity));
     }
 
@@ -387,7 +387,7 @@ public class MainScreenTest {
     }
 
     private static String loadedUrl(MainActivity activity) {
-        View page = activity.c0().h0(WebViewFragment.class.getName()).getView();
+        View page = activity.getSupportFragmentManager().findFragmentByTag(WebViewFragment.class.getName()).getView();
         return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 }
