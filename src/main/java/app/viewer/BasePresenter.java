@@ -39,7 +39,7 @@ public abstract class BasePresenter<T extends OpenItem> implements Presenter.Cal
         }
     }
 
-    protected void cancelCurrentRequest() {
+    protected void releaseCurrentViewer() {
         if (this.currentViewer != null) {
             this.currentViewer.release();
             this.currentViewer = null;
@@ -47,7 +47,7 @@ public abstract class BasePresenter<T extends OpenItem> implements Presenter.Cal
     }
 
     public void release() {
-        cancelCurrentRequest();
+        releaseCurrentViewer();
     }
 
     /**
@@ -79,7 +79,7 @@ public abstract class BasePresenter<T extends OpenItem> implements Presenter.Cal
      * comes back here.
      */
     protected void startViewer(ViewerType type) {
-        cancelCurrentRequest();
+        releaseCurrentViewer();
         this.currentViewer = PresenterFactory.create(type);
         this.currentViewer.setCallback(this);
         this.currentViewer.setRequest(this.request);

@@ -29,12 +29,12 @@ public abstract class BaseViewerPresenter extends Presenter implements ServerSes
         return error.getCode() == -290012;
     }
 
-    protected void startRefreshTask() {
+    protected void startViewTask() {
         cancelCurrentTask();
-        this.listener = new ViewTask();
-        this.listener.setListener(this);
-        this.listener.setRequest(this.currentViewer);
-        this.listener.execute();
+        this.currentTask = new ViewTask();
+        this.currentTask.setListener(this);
+        this.currentTask.setRequest(this.request);
+        this.currentTask.execute();
     }
 
     protected void openRarView() {
@@ -42,12 +42,12 @@ public abstract class BaseViewerPresenter extends Presenter implements ServerSes
         callback.displayFragment(rarFragment);
     }
 
-    protected void startDownloadTask() {
+    protected void startDecryptTask() {
         cancelCurrentTask();
-        this.listener = new FileDecryptTask();
-        this.listener.setListener(this);
-        this.listener.setRequest(this.currentViewer);
-        this.listener.execute();
+        this.currentTask = new FileDecryptTask();
+        this.currentTask.setListener(this);
+        this.currentTask.setRequest(this.request);
+        this.currentTask.execute();
     }
 
     @Override
@@ -67,8 +67,8 @@ public abstract class BaseViewerPresenter extends Presenter implements ServerSes
         // to the RAR view, and then no error is reported.
         if (type == TaskType.OPEN_FILE_REQ && file != null) {
             String key = file.getStorageId();
-            ServerSession licensedUser = LicenseServer.getInstance().getByStorageId(key);
-            if (isFileLockedError(error) && licensedUser.isRarSupported()) {
+            ServerSession session = LicenseServer.getInstance().getByStorageId(key);
+            if (isFileLockedError(error) && session.isRarSupported()) {
                 openRarView();
                 return;
             }
@@ -91,7 +91,7 @@ public abstract class BaseViewerPresenter extends Presenter implements ServerSes
         } else if (isAuthExpiredError(error)) {
             showLogin();
         } else {
-            startLoginReauth();
+            startPing();
         }
     }
 
@@ -105,32 +105,32 @@ public abstract class BaseViewerPresenter extends Presenter implements ServerSes
         }
     }
 
-    protected void startLoginFlow() {
+    protected void login() {
         // Assumes getItem() is non-null and its storage ID maps to a session.
         String storageId = getItem().getStorageId();
-        ServerSession licensedUser = LicenseServer.getInstance().getByStorageId(storageId);
-        licensedUser.setListener(this);
-        licensedUser.setRequest(this.currentViewer);
-        licensedUser.login();
+        ServerSession session = LicenseServer.getInstance().getByStorageId(storageId);
+        session.setListener(this);
+        session.setRequest(this.request);
+        session.login();
     }
 
     protected void cancelCurrentTask() {
-        ApiTask task = this.listener;
+        ApiTask task = this.currentTask;
         if (task != null) {
             task.cancel();
-            this.listener.setListener(null);
-            this.listener = null;
+            this.currentTask.setListener(null);
+            this.currentTask = null;
         }
     }
 
     /**
      * Completes when the session reports logged in; otherwise starts login.
      */
-    protected void handleLoginOrRetry() {
-        if (needsLogin()) {
+    protected void completeOrLogin() {
+        if (isLoggedIn()) {
             this.callback.onComplete(this);
         } else {
-            startLoginFlow();
+            login();
         }
     }
 
@@ -144,10 +144,10 @@ public abstract class BaseViewerPresenter extends Presenter implements ServerSes
      */
     protected BaseObdetorFragment createLoginFragment(boolean responsive) {
         String storageId = getItem().getStorageId();
-        ServerSession licensedUser = LicenseServer.getInstance().getByStorageId(storageId);
+        ServerSession session = LicenseServer.getInstance().getByStorageId(storageId);
         LoginFragment loginFragment = new LoginFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("loginUrl", UrlResolver.getLoginUrl(licensedUser.getServerUrl(), getItem()));
+        bundle.putString("loginUrl", UrlResolver.getLoginUrl(session.getServerUrl(), getItem()));
         bundle.putBoolean("isLoginPageResponsive", responsive);
         loginFragment.setArguments(bundle);
         return loginFragment;
@@ -156,7 +156,7 @@ public abstract class BaseViewerPresenter extends Presenter implements ServerSes
     /**
      * Returns true when the item's session is already logged in.
      */
-    protected boolean needsLogin() {
+    protected boolean isLoggedIn() {
         String storageId = getItem().getStorageId();
         return LicenseServer.getInstance().getByStorageId(storageId).isLoggedIn();
     }
@@ -176,23 +176,23 @@ public abstract class BaseViewerPresenter extends Presenter implements ServerSes
     /**
      * Runs an open-file request task, replacing any current task.
      */
-    protected void startRetry() {
+    protected void startOpenFileRequest() {
         cancelCurrentTask();
-        this.listener = new OpenFileRequestTask();
-        this.listener.setListener(this);
-        this.listener.setRequest(this.currentViewer);
-        this.listener.execute();
+        this.currentTask = new OpenFileRequestTask();
+        this.currentTask.setListener(this);
+        this.currentTask.setRequest(this.request);
+        this.currentTask.execute();
     }
 
     /**
      * Reauth is a ping task; subclasses handle its completion.
      */
-    protected void startLoginReauth() {
+    protected void startPing() {
         cancelCurrentTask();
-        this.listener = new PingTask();
-        this.listener.setListener(this);
-        this.listener.setRequest(this.currentViewer);
-        this.listener.execute();
+        this.currentTask = new PingTask();
+        this.currentTask.setListener(this);
+        this.currentTask.setRequest(this.request);
+        this.currentTask.execute();
     }
 
     /**
@@ -201,14 +201,14 @@ public abstract class BaseViewerPresenter extends Presenter implements ServerSes
      */
     protected void verifyAuth() {
         String storageId = getItem().getStorageId();
-        ServerSession licensedUser = LicenseServer.getInstance().getByStorageId(storageId);
-        if (!licensedUser.isLoggedIn()) {
+        ServerSession session = LicenseServer.getInstance().getByStorageId(storageId);
+        if (!session.isLoggedIn()) {
             FragmentEvent error = new FragmentEvent(FragmentEvent.Kind.AUTH_ERR);
             this.callback.onError(error);
         } else {
-            licensedUser.setListener(this);
-            licensedUser.setRequest(this.currentViewer);
-            licensedUser.verify();
+            session.setListener(this);
+            session.setRequest(this.request);
+            session.verify();
         }
     }
 }

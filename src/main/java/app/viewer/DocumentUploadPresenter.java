@@ -32,7 +32,7 @@ public class DocumentUploadPresenter extends WebConnectPresenter {
      * Non-null only while status polling is active; clearing it stops further polls from being
      * scheduled.
      */
-    PollHandler uploadHandler;
+    PollHandler pollHandler;
 
     private void saveFile() {
         IntentItem intentItem = (IntentItem) getItem();
@@ -44,45 +44,45 @@ public class DocumentUploadPresenter extends WebConnectPresenter {
     /**
      * Runs a check-status task, replacing any current task.
      */
-    private void startUpload() {
+    private void startStatusCheck() {
         cancelCurrentTask();
-        this.listener = new CheckStatusTask();
-        this.listener.setListener(this);
-        this.listener.setRequest(this.currentViewer);
-        this.listener.execute();
+        this.currentTask = new CheckStatusTask();
+        this.currentTask.setListener(this);
+        this.currentTask.setRequest(this.request);
+        this.currentTask.execute();
     }
 
     /**
      * The page count from the status response is passed to the download task.
      */
-    private void startPageCountTask(int pageCount) {
+    private void startDownload(int pageCount) {
         cancelCurrentTask();
-        this.listener = new DownloadTask(pageCount);
-        this.listener.setListener(this);
-        this.listener.setRequest(this.currentViewer);
-        this.listener.execute();
+        this.currentTask = new DownloadTask(pageCount);
+        this.currentTask.setListener(this);
+        this.currentTask.setRequest(this.request);
+        this.currentTask.execute();
     }
 
     /**
      * Runs an upload task.
      */
-    private void startFileCheck() {
+    private void startUpload() {
         cancelCurrentTask();
-        this.listener = new UploadTask();
-        this.listener.setListener(this);
-        this.listener.setRequest(this.currentViewer);
-        this.listener.execute();
+        this.currentTask = new UploadTask();
+        this.currentTask.setListener(this);
+        this.currentTask.setRequest(this.request);
+        this.currentTask.execute();
     }
 
     /**
      * Runs a hash-verify task.
      */
-    private void startOpenTask() {
+    private void startHashVerify() {
         cancelCurrentTask();
-        this.listener = new VerifyHashTask();
-        this.listener.setListener(this);
-        this.listener.setRequest(this.currentViewer);
-        this.listener.execute();
+        this.currentTask = new VerifyHashTask();
+        this.currentTask.setListener(this);
+        this.currentTask.setRequest(this.request);
+        this.currentTask.execute();
     }
 
     private void handleOpenFileRequest() {
@@ -96,7 +96,7 @@ public class DocumentUploadPresenter extends WebConnectPresenter {
             String modifiedDate = ItemDates.getModifiedDate(intentItem);
             // An unchanged modified date skips upload and goes straight to decryption.
             if (modifiedDate.equals(intentItem.getRequestInfo().getModifiedDate())) {
-                this.startDownloadTask();
+                this.startDecryptTask();
                 return;
             }
             // A changed file drops its recent entry and deletes its stored file before
@@ -104,7 +104,7 @@ public class DocumentUploadPresenter extends WebConnectPresenter {
             this.removeFromRecent();
             intentItem.getRequestInfo().setModifiedDate(modifiedDate);
         }
-        this.startOpenTask();
+        this.startHashVerify();
     }
 
     private void removeFromRecent() {
@@ -122,14 +122,13 @@ public class DocumentUploadPresenter extends WebConnectPresenter {
         TaskType type = task.getType();
         // A failed status check ends polling.
         if (type == TaskType.CHECK_STATUS) {
-            this.uploadHandler = null;
+            this.pollHandler = null;
         }
         super.onTaskFailed(task, error);
     }
 
     @Override
     public void onTaskCompleted(ApiTask task, ApiResponse response) {
-        PollHandler pollHandler;
         TaskType type = task.getType();
         switch (type) {
             case VERIFY_HASH: {
@@ -138,11 +137,11 @@ public class DocumentUploadPresenter extends WebConnectPresenter {
                     // fileFound other than 1 means upload first; 1 goes straight to status
                     // polling.
                     if (hashResponse.getFileFound() != 1L) {
-                        this.startFileCheck();
+                        this.startUpload();
                         return;
                     }
-                    if (this.uploadHandler == null) {
-                        this.uploadHandler = new PollHandler();
+                    if (this.pollHandler == null) {
+                        this.pollHandler = new PollHandler();
                     }
                     break;
                 }
@@ -155,23 +154,22 @@ public class DocumentUploadPresenter extends WebConnectPresenter {
                     // Status code 3 ends polling and starts the download with the reported page
                     // count.
                     if (checkResponse.getProcessStatus().getCode() == 3) {
-                        this.uploadHandler = null;
-                        this.startPageCountTask(checkResponse.getPageCount());
+                        this.pollHandler = null;
+                        this.startDownload(checkResponse.getPageCount());
                         return;
                     }
                     // Otherwise another status check is queued for 2000 ms later, but only while
                     // polling is active.
-                    if (this.uploadHandler != null) {
-                        pollHandler = this.uploadHandler;
-                        pollHandler.sendMessageDelayed(new Message(), 2000L);
+                    if (this.pollHandler != null) {
+                        this.pollHandler.sendMessageDelayed(new Message(), 2000L);
                         return;
                     }
                 }
                 return;
             }
             case UPLOAD: {
-                if (this.uploadHandler == null) {
-                    this.uploadHandler = new PollHandler();
+                if (this.pollHandler == null) {
+                    this.pollHandler = new PollHandler();
                 }
                 break;
             }
@@ -186,7 +184,7 @@ public class DocumentUploadPresenter extends WebConnectPresenter {
             }
             case DOWNLOAD: {
                 this.saveFile();
-                this.startDownloadTask();
+                this.startDecryptTask();
                 return;
             }
             case FILE_DEC: {
@@ -197,17 +195,17 @@ public class DocumentUploadPresenter extends WebConnectPresenter {
                 return;
         }
         // Reached after a found hash or a finished upload; both continue with a status check.
-        this.startUpload();
+        this.startStatusCheck();
     }
 
     @Override
     public void release() {
         // Polling is stopped, with any queued status check, before the base release cancels the
         // current task.
-        if (this.uploadHandler != null) {
-            this.uploadHandler.removeCallbacksAndMessages(null);
+        if (this.pollHandler != null) {
+            this.pollHandler.removeCallbacksAndMessages(null);
         }
-        this.uploadHandler = null;
+        this.pollHandler = null;
         super.release();
     }
 
@@ -218,7 +216,7 @@ public class DocumentUploadPresenter extends WebConnectPresenter {
 
     @Override
     public void start() {
-        this.startRetry();
+        this.startOpenFileRequest();
     }
 
     /**
@@ -232,7 +230,7 @@ public class DocumentUploadPresenter extends WebConnectPresenter {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DocumentUploadPresenter.this.startUpload();
+            DocumentUploadPresenter.this.startStatusCheck();
         }
     }
 

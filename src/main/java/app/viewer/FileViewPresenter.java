@@ -145,7 +145,7 @@ public class FileViewPresenter extends BasePresenter<IntentItem> implements Fetc
     @Override
     public void start() {
         // Releases any running viewer before a new fetch.
-        cancelCurrentRequest();
+        releaseCurrentViewer();
         fetchFile();
     }
 

@@ -34,7 +34,7 @@ public class LinkPresenter extends BaseViewerPresenter {
                 break;
             }
             case PING: {
-                this.handleLoginOrRetry();
+                this.completeOrLogin();
                 break;
             }
             default:
@@ -44,7 +44,7 @@ public class LinkPresenter extends BaseViewerPresenter {
 
     @Override
     public void show() {
-        this.startRefreshTask();
+        this.startViewTask();
     }
 
     @Override
@@ -54,6 +54,6 @@ public class LinkPresenter extends BaseViewerPresenter {
 
     @Override
     public void start() {
-        this.startLoginReauth();
+        this.startPing();
     }
 }

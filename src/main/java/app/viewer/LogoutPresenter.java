@@ -13,39 +13,39 @@ import i1.TerminateSessionTask;
  * Logs out active sessions one per round, taking the next key from the set each time.
  */
 public class LogoutPresenter extends Presenter implements ServerSession.Listener {
-    private String currentUser;
-    private boolean loggedOut;
-    private Set<String> grantedPermissions;
+    private String currentKey;
+    private boolean failed;
+    private Set<String> activeKeys;
 
     /**
      * Clearing the listener after cancel keeps a cancelled task from reporting back here.
      */
     private void cancelTask() {
-        ApiTask task = this.listener;
+        ApiTask task = this.currentTask;
         if (task != null) {
             task.cancel();
-            this.listener.setListener(null);
-            this.listener = null;
+            this.currentTask.setListener(null);
+            this.currentTask = null;
         }
     }
 
-    private void startSession(ServerSession session) {
+    private void logoutSession(ServerSession session) {
         session.setListener(this);
-        session.setRequest(this.currentViewer);
+        session.setRequest(this.request);
         session.logout();
     }
 
     private void logoutNext() {
         LicenseServer server = LicenseServer.getInstance();
         // The key set is fetched only on the first round; later rounds reuse the same set.
-        if (this.grantedPermissions == null) {
-            this.grantedPermissions = server.getActiveKeys();
+        if (this.activeKeys == null) {
+            this.activeKeys = server.getActiveKeys();
         }
-        if (!this.grantedPermissions.isEmpty()) {
-            // The current user is the first key in the set's iteration order.
-            this.currentUser = this.grantedPermissions.toArray()[0].toString();
-            startSession(server.getActive(this.currentUser));
-        } else if (this.callback != null && !this.loggedOut) {
+        if (!this.activeKeys.isEmpty()) {
+            // The current key is the first one in the set's iteration order.
+            this.currentKey = this.activeKeys.toArray()[0].toString();
+            logoutSession(server.getActive(this.currentKey));
+        } else if (this.callback != null && !this.failed) {
             this.callback.onComplete(this);
         } else {
             this.callback.onError(new FragmentEvent(FragmentEvent.Kind.LOGOUT_ERROR));
@@ -56,17 +56,17 @@ public class LogoutPresenter extends Presenter implements ServerSession.Listener
      * The session logout is followed by a terminate task, whose completion or failure drives the
      * next round.
      */
-    private void launchTask(ServerSession session) {
+    private void startTerminateTask(ServerSession session) {
         cancelTask();
-        this.listener = new TerminateSessionTask(session);
-        this.listener.setListener(this);
-        this.listener.setRequest(this.currentViewer);
-        this.listener.execute();
+        this.currentTask = new TerminateSessionTask(session);
+        this.currentTask.setListener(this);
+        this.currentTask.setRequest(this.request);
+        this.currentTask.execute();
     }
 
     @Override
     public void onLoggedOut(ServerSession session) {
-        launchTask(session);
+        startTerminateTask(session);
     }
 
     @Override
@@ -83,16 +83,16 @@ public class LogoutPresenter extends Presenter implements ServerSession.Listener
 
     @Override
     public void onTaskFailed(ApiTask task, FragmentEvent error) {
-        // A failure still removes the user and moves on, but marks the whole run as failed.
-        this.loggedOut = true;
-        LicenseServer.getInstance().removeActive(this.currentUser);
+        // A failure still removes the session and moves on, but marks the whole run as failed.
+        this.failed = true;
+        LicenseServer.getInstance().removeActive(this.currentKey);
         logoutNext();
     }
 
     @Override
     public void onTaskCompleted(ApiTask task, ApiResponse response) {
         if (task.getType() == TaskType.TERMINATE_SESSION) {
-            LicenseServer.getInstance().removeActive(this.currentUser);
+            LicenseServer.getInstance().removeActive(this.currentKey);
             logoutNext();
         }
     }

@@ -18,8 +18,8 @@ public abstract class Presenter implements ApiTask.Listener {
     /**
      * The task running now, if any.
      */
-    protected ApiTask listener;
-    protected ReaderListener currentViewer;
+    protected ApiTask currentTask;
+    protected ReaderListener request;
 
     public interface Callback {
         void displayFragment(BaseObdetorFragment fragment);
@@ -34,15 +34,15 @@ public abstract class Presenter implements ApiTask.Listener {
     }
 
     public void setRequest(ReaderListener request) {
-        this.currentViewer = request;
+        this.request = request;
     }
 
     /**
      * Null without a request.
      */
     protected OpenItem getItem() {
-        if (this.currentViewer != null) {
-            return this.currentViewer.getOpenedItem();
+        if (this.request != null) {
+            return this.request.getOpenedItem();
         }
         return null;
     }

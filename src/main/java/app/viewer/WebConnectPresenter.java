@@ -14,7 +14,7 @@ public class WebConnectPresenter extends BaseViewerPresenter {
     public void onVerifyFailed(FragmentEvent error) {
         // Session errors are not reported here; they fall back to the complete-or-login decision.
         if (this.isSessionError(error)) {
-            this.handleLoginOrRetry();
+            this.completeOrLogin();
         } else if (this.callback != null) {
             this.callback.onError(error);
         }
@@ -22,7 +22,7 @@ public class WebConnectPresenter extends BaseViewerPresenter {
 
     @Override
     public void onVerified() {
-        this.handleLoginOrRetry();
+        this.completeOrLogin();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class WebConnectPresenter extends BaseViewerPresenter {
                 break;
             }
             case PING: {
-                this.handleLoginOrRetry();
+                this.completeOrLogin();
                 break;
             }
             default:
@@ -51,7 +51,7 @@ public class WebConnectPresenter extends BaseViewerPresenter {
 
     @Override
     public void show() {
-        this.startRefreshTask();
+        this.startViewTask();
     }
 
     @Override
@@ -61,6 +61,6 @@ public class WebConnectPresenter extends BaseViewerPresenter {
 
     @Override
     public void start() {
-        this.startLoginReauth();
+        this.startPing();
     }
 }

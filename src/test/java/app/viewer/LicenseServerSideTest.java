@@ -195,8 +195,8 @@ public class LicenseServerSideTest {
         OpenItemActivity activity = openFile("f g.docx", "J3C", DOCX);
         grantPing(activity);
         Presenter upload = viewer(activity);
-        assertTrue(upload.listener instanceof OpenFileRequestTask);
-        upload.onTaskFailed(upload.listener, new FragmentEvent(-290012, "Locked"));
+        assertTrue(upload.currentTask instanceof OpenFileRequestTask);
+        upload.onTaskFailed(upload.currentTask, new FragmentEvent(-290012, "Locked"));
         ShadowLooper.idleMainLooper();
         Uri rar = Uri.parse(loadedUrl(activity, R.id.webViewRAR));
         assertEquals(Uri.parse(license.server.getUrl()).getAuthority(), rar.getAuthority());
@@ -223,23 +223,23 @@ public class LicenseServerSideTest {
         OpenItemActivity activity = openFile("j.docx", "J3E", DOCX);
         grantPing(activity);
         DocumentUploadPresenter up = (DocumentUploadPresenter) viewer(activity);
-        up.onTaskCompleted(up.listener, answer(OpenFileResponse.class, "<new-so-file>true</new-so-file><new-so-enabled>true</new-so-enabled>"));
-        assertTrue(up.listener instanceof VerifyHashTask);
-        up.onTaskCompleted(up.listener, answer(VerifyHashResponse.class, "<file-found>0</file-found>"));
-        assertTrue(up.listener instanceof UploadTask);
-        up.onTaskCompleted(up.listener, ok());
-        ApiTask check = up.listener;
+        up.onTaskCompleted(up.currentTask, answer(OpenFileResponse.class, "<new-so-file>true</new-so-file><new-so-enabled>true</new-so-enabled>"));
+        assertTrue(up.currentTask instanceof VerifyHashTask);
+        up.onTaskCompleted(up.currentTask, answer(VerifyHashResponse.class, "<file-found>0</file-found>"));
+        assertTrue(up.currentTask instanceof UploadTask);
+        up.onTaskCompleted(up.currentTask, ok());
+        ApiTask check = up.currentTask;
         up.onTaskCompleted(check, answer(CheckStatusResponse.class, "<process-status><code>1</code></process-status>"));
         ShadowLooper.idleMainLooper(1999, TimeUnit.MILLISECONDS);
-        assertSame(check, up.listener);
+        assertSame(check, up.currentTask);
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-        assertTrue(up.listener instanceof CheckStatusTask && up.listener != check);
-        up.onTaskCompleted(up.listener, answer(CheckStatusResponse.class,
+        assertTrue(up.currentTask instanceof CheckStatusTask && up.currentTask != check);
+        up.onTaskCompleted(up.currentTask, answer(CheckStatusResponse.class,
                 "<process-status><code>3</code></process-status><page-count>7</page-count>"));
-        assertEquals(7, (int) ReflectionHelpers.getField(up.listener, "pageCount"));
-        up.onTaskCompleted(up.listener, ok());
-        assertTrue(up.listener instanceof FileDecryptTask);
-        up.onTaskCompleted(up.listener, ok());
+        assertEquals(7, (int) ReflectionHelpers.getField(up.currentTask, "pageCount"));
+        up.onTaskCompleted(up.currentTask, ok());
+        assertTrue(up.currentTask instanceof FileDecryptTask);
+        up.onTaskCompleted(up.currentTask, ok());
         assertEquals(HTML_VIEWER, viewer(activity).getType());
         // Its open-file answer named it a new-SO file: opened again, the HTML viewer follows the ping.
         activity = openFile("j.docx", "J3E", DOCX);
@@ -250,20 +250,20 @@ public class LicenseServerSideTest {
         activity = openFile("k.docx", "J3E", DOCX);
         grantPing(activity);
         up = (DocumentUploadPresenter) viewer(activity);
-        up.onTaskCompleted(up.listener, ok());
-        up.onTaskCompleted(up.listener, answer(VerifyHashResponse.class, "<file-found>1</file-found>"));
-        check = up.listener;
+        up.onTaskCompleted(up.currentTask, ok());
+        up.onTaskCompleted(up.currentTask, answer(VerifyHashResponse.class, "<file-found>1</file-found>"));
+        check = up.currentTask;
         assertTrue(check instanceof CheckStatusTask);
         up.onTaskFailed(check, new FragmentEvent(-5, "Conversion failed"));
         assertTrue(dialogMessage().startsWith("Conversion failed"));
         up.onTaskCompleted(check, answer(CheckStatusResponse.class, "<process-status><code>1</code></process-status>"));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertSame(check, up.listener);
+        assertSame(check, up.currentTask);
 
         // Opened again: unchanged, to decryption; changed, its recent entry and stored file go first.
         IntentItem item = (IntentItem) activity.getOpenedItem();
         up.onTaskCompleted(new OpenFileRequestTask(), ok());
-        assertTrue(up.listener instanceof FileDecryptTask);
+        assertTrue(up.currentTask instanceof FileDecryptTask);
         File stored = protectedFile("k.stored", "J3E");
         item.getRequestInfo().setFilePath(stored.getPath());
         item.getRequestInfo().setModifiedDate("1");
@@ -271,13 +271,13 @@ public class LicenseServerSideTest {
         up.onTaskCompleted(new OpenFileRequestTask(), ok());
         assertNull(HistoryStore.find(activity, item));
         assertFalse(stored.exists());
-        assertTrue(up.listener instanceof VerifyHashTask);
+        assertTrue(up.currentTask instanceof VerifyHashTask);
         // Released while a status check is queued: none starts.
-        up.onTaskCompleted(up.listener, answer(VerifyHashResponse.class, "<file-found>1</file-found>"));
-        up.onTaskCompleted(up.listener, answer(CheckStatusResponse.class, "<process-status><code>1</code></process-status>"));
+        up.onTaskCompleted(up.currentTask, answer(VerifyHashResponse.class, "<file-found>1</file-found>"));
+        up.onTaskCompleted(up.currentTask, answer(CheckStatusResponse.class, "<process-status><code>1</code></process-status>"));
         up.release();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertNull(up.listener);
+        assertNull(up.currentTask);
     }
 
     @Test
@@ -309,7 +309,7 @@ public class LicenseServerSideTest {
         presenter.setCallback(recorder);
         presenter.setRequest(() -> item);
         presenter.onAuthenticationFailed(new FragmentEvent(-2200022, "No session"));
-        assertTrue(presenter.listener instanceof PingTask);
+        assertTrue(presenter.currentTask instanceof PingTask);
         presenter.onAuthenticationFailed(new FragmentEvent(-2200027, "Expired"));
         assertTrue(recorder.fragment instanceof LoginFragment);
         presenter.onTaskFailed(new OpenFileRequestTask(), new FragmentEvent(-290012, "Locked"));
@@ -354,10 +354,10 @@ public class LicenseServerSideTest {
         presenter.setCallback(recorder);
         presenter.start();
         assertTrue(first.isLoggedIn() != second.isLoggedIn());
-        presenter.onTaskCompleted(presenter.listener, ok());
+        presenter.onTaskCompleted(presenter.currentTask, ok());
         assertFalse(first.isLoggedIn() || second.isLoggedIn());
         assertNull(recorder.completed);
-        presenter.onTaskCompleted(presenter.listener, ok());
+        presenter.onTaskCompleted(presenter.currentTask, ok());
         assertSame(presenter, recorder.completed);
 
         // A refused round still goes on to the next session; the run ends in the logout error.
@@ -366,9 +366,9 @@ public class LicenseServerSideTest {
         presenter = new LogoutPresenter();
         presenter.setCallback(recorder);
         presenter.start();
-        presenter.onTaskFailed(presenter.listener, new FragmentEvent(-1, "Refused"));
+        presenter.onTaskFailed(presenter.currentTask, new FragmentEvent(-1, "Refused"));
         assertNull(recorder.error);
-        presenter.onTaskCompleted(presenter.listener, ok());
+        presenter.onTaskCompleted(presenter.currentTask, ok());
         assertEquals(FragmentEvent.Kind.LOGOUT_ERROR, recorder.error.getKind());
         assertFalse(LicenseServer.getInstance().isSignedIn());
     }
