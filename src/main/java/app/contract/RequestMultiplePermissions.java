@@ -1,5 +1,6 @@
 package app.contract;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -100,7 +101,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     @Override
     public Map<String, Boolean> parseResult(int i, Intent intent) {
         // Any result code other than -1 (RESULT_OK) gives an empty map, as does a null intent.
-        if (i != -1) {
+        if (i != Activity.RESULT_OK) {
             return MapsKt.emptyMap();
         }
         if (intent == null) {
@@ -120,7 +121,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         for (int grantResult : intArrayExtra) {
             // Grant result 0 (PERMISSION_GRANTED) counts as granted; any other value counts as
             // denied.
-            arrayList.add(Boolean.valueOf(grantResult == 0));
+            arrayList.add(Boolean.valueOf(grantResult == PackageManager.PERMISSION_GRANTED));
         }
         return MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(stringArrayExtra), arrayList));
     }

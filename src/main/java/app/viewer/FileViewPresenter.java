@@ -26,12 +26,12 @@ public class FileViewPresenter extends BasePresenter<IntentItem> implements Fetc
     private void deleteTempFiles() {
         String cacheId = ((IntentItem) getFileInfo()).getCachePath();
         if (cacheId != null) {
-            File cacheDir = AppInitializer.getSecureFile(cacheId).getFile();
-            File cachedFile = AppInitializer.getSecureFile(cacheId).getParentFile();
-            if (cachedFile.equals(AppInitializer.getSecureFile(CacheDirectory.getCachePath(FileSecureApplication.getAppContext())))) {
-                CacheDirectory.delete(cacheDir);
-            } else {
+            File cachedFile = AppInitializer.getSecureFile(cacheId).getFile();
+            File parentFolder = AppInitializer.getSecureFile(cacheId).getParentFile();
+            if (parentFolder.equals(AppInitializer.getSecureFile(CacheDirectory.getCachePath(FileSecureApplication.getAppContext())))) {
                 CacheDirectory.delete(cachedFile);
+            } else {
+                CacheDirectory.delete(parentFolder);
             }
         }
     }

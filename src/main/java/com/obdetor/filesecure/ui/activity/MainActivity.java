@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements  LicenseServer.Se
      * instead of replacing it with the recent list.
      */
     private boolean optionsMenuUsed = false;
-    private DataManager         sessionManager;
+    private DataManager         dataManager;
 
 
     /**
@@ -71,10 +71,10 @@ public class MainActivity extends AppCompatActivity implements  LicenseServer.Se
      * Also called before opening an item and on destroy. The null check keeps a second release
      * from reaching DataManager.
      */
-    private void releaseSession() {
-        if (sessionManager != null) {
-            sessionManager.release();
-            sessionManager = null;
+    private void releaseDataManager() {
+        if (dataManager != null) {
+            dataManager.release();
+            dataManager = null;
         }
     }
 
@@ -128,17 +128,17 @@ public class MainActivity extends AppCompatActivity implements  LicenseServer.Se
         setContentView(R.layout.main_activity);
         ActivityUtils.configure(this);
         optionsMenuUsed = false;
-        sessionManager = DataManager.getInstance();
-        sessionManager.setListener(this);
+        dataManager = DataManager.getInstance();
+        dataManager.setListener(this);
         // Starting the session and requesting a link happen only on a first start.
-        boolean fNewStart = sessionManager.isFirstStart(getApplicationContext());
+        boolean fNewStart = dataManager.isFirstStart(getApplicationContext());
         if (fNewStart) {
-            sessionManager.start(getApplicationContext());
+            dataManager.start(getApplicationContext());
             // A link is requested only when no data came with the intent. Intent data is opened in
             // onMAMResume instead.
             if(getIntent() == null || getIntent().getData() == null){
 
-                sessionManager.requestLink(getApplicationContext());
+                dataManager.requestLink(getApplicationContext());
             }
         }
     }
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements  LicenseServer.Se
     public void onMAMDestroy(){
         Log.d("m-MainActivity", "onDestroy()");
         dismissProgress();
-        releaseSession();
+        releaseDataManager();
         super.onMAMDestroy();
     }
 
@@ -317,9 +317,9 @@ public class MainActivity extends AppCompatActivity implements  LicenseServer.Se
     }
 
 
-    private void showMessage(String tittle, String msg) {
+    private void showMessage(String title, String msg) {
         AlertDialog.Builder builder = new MAMAlertDialogBuilder(this);
-        builder.setTitle(tittle);
+        builder.setTitle(title);
         builder.setMessage(msg);
         builder.setPositiveButton(StringResources.getString(R.string.ok_button), null);
 
@@ -330,12 +330,12 @@ public class MainActivity extends AppCompatActivity implements  LicenseServer.Se
 
 
     /**
-     * The session is released before the item activity starts. A later call to releaseSession does
+     * The data manager is released before the item activity starts. A later call to releaseDataManager does
      * nothing.
      */
     public void openItem(Uri uri, String mimeType) {
 
-        releaseSession();
+        releaseDataManager();
 
         Intent intent = new Intent(this, OpenItemActivity.class);
         intent.setDataAndType(uri, mimeType);

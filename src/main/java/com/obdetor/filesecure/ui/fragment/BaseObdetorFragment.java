@@ -11,15 +11,14 @@ public abstract class BaseObdetorFragment extends Fragment {
      * Package-visible so subclasses call it directly. It is null until setFragmentCallback runs.
      */
     FragmentCallback callback;
-    private ReaderListener sessionHolder;
+    private ReaderListener readerListener;
 
     /**
-     * Null until setReaderListener has run. Subclasses that read the session must be set up first.
+     * Null until setReaderListener has run. Subclasses that read the item must be set up first.
      */
-    protected OpenItem getSession() {
-        if (sessionHolder != null) {
-            OpenItem session = sessionHolder.getOpenedItem();
-            return session;
+    protected OpenItem getOpenedItem() {
+        if (readerListener != null) {
+            return readerListener.getOpenedItem();
         } else {
             return null;
         }
@@ -37,7 +36,7 @@ public abstract class BaseObdetorFragment extends Fragment {
         this.callback = callback;
     }
 
-    public void setReaderListener(ReaderListener sessionHolder) {
-        this.sessionHolder = sessionHolder;
+    public void setReaderListener(ReaderListener readerListener) {
+        this.readerListener = readerListener;
     }
 }

@@ -86,16 +86,16 @@ public class HTMLWebViewFragment extends BaseObdetorFragment {
         webView.getSettings().setUserAgentString(newUA);
 
         // Pass the session cookie to the server
-        OpenItem session = this.getSession();
+        OpenItem item = this.getOpenedItem();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        String clientId = session.getClientId();
+        String clientId = item.getClientId();
         // Set before loadUrl below, so the first request to this client's license server already
         // carries the session.
         cookieManager.setCookie(LicenseServer.getInstance().getServerInfo(clientId).getUrl(),
-                "JSESSIONID=" + session.getSessionId());
+                "JSESSIONID=" + item.getSessionId());
 
-        String urlString = UrlResolver.getFileUrl(session);
+        String urlString = UrlResolver.getFileUrl(item);
         if (urlString == null) {
             FragmentEvent fragmentEvent = new FragmentEvent(FragmentEvent.Kind.ERROR);
             this.callback.onError(getFragmentType(), fragmentEvent);

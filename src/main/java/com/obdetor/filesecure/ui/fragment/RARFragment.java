@@ -40,8 +40,8 @@ public class RARFragment extends BaseObdetorFragment {
      * @return The RAR Url
      */
     private String buildRarUrl() {
-        OpenItem session = getSession();
-        String clientId = session.getClientId();
+        OpenItem item = getOpenedItem();
+        String clientId = item.getClientId();
         String httpSessionId = LicenseServer.getInstance().getServerInfo(clientId).getSessionId();
         Uri licenseServerUri = Uri.parse(LicenseServer.getInstance().getServerInfo(clientId).getUrl());
 
@@ -65,8 +65,8 @@ public class RARFragment extends BaseObdetorFragment {
         uriBuilder.appendQueryParameter("psp_display_logout", String.valueOf(1));
         uriBuilder.appendQueryParameter("psp_session_token", httpSessionId);
 
-        String fileId = session.getFileId();
-        String fileName = session.getFileName();
+        String fileId = item.getFileId();
+        String fileName = item.getFileName();
         uriBuilder.appendQueryParameter("psp_selected_file_id", fileId);
         // appendQueryParameter encodes the values, so a name like "a b&c.pdf" is sent as
         // "a%20b%26c.pdf".

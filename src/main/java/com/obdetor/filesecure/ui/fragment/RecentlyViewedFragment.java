@@ -120,9 +120,9 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
      * is what the clear-history path sends.
      */
     private void updateDocumentFiles(ArrayList<IntentItem> intentItems) {
-        ArrayList<File> filesToBeExcluded = null;
+        ArrayList<File> filesToDelete = null;
         if (intentItems != null) {
-            filesToBeExcluded = new ArrayList<>();
+            filesToDelete = new ArrayList<>();
             String filePath;
             for (IntentItem item : intentItems) {
                 filePath = item.getFilePath();
@@ -132,20 +132,20 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
                     // When the cache file matches the cache directory entry, the document file
                     // itself is listed instead of its cache copy.
                     if(cacheFile.equals(AppInitializer.getSecureFile(CacheDirectory.getDirectory(getActivity())))){
-                        filesToBeExcluded.add(file);
+                        filesToDelete.add(file);
                     } else {
-                        filesToBeExcluded.add(cacheFile);
+                        filesToDelete.add(cacheFile);
                     }
                 }
                 // An attached file is listed even when the item has no file path.
                 AttachedFile attachedFile = item.getAttachedFile();
                 if(attachedFile != null) {
                     File DRMFile = AppInitializer.getSecureFile(attachedFile.getPath()).getFile();
-                    filesToBeExcluded.add(DRMFile);
+                    filesToDelete.add(DRMFile);
                 }
             }
         }
-        new DocumentListTask().execute(new List[]{filesToBeExcluded});
+        new DocumentListTask().execute(new List[]{filesToDelete});
     }
 
     private void deleteDocuments(ArrayList<IntentItem> intentItems) {
@@ -455,8 +455,8 @@ public class RecentlyViewedFragment extends Fragment implements AdapterView.OnIt
     }
 
     /**
-     * After a full clear the adapter is emptied and DocumentListTask receives a null list, so no
-     * files are excluded. The HistoryStore is cleared last.
+     * After a full clear the adapter is emptied and DocumentListTask receives a null list, so it
+     * deletes every file in the cache folder. The HistoryStore is cleared last.
      */
     private class ClearHistoryCallback implements TaskCallback<Void> {
 
